@@ -1,0 +1,632 @@
+package com.ixdalio.meteo;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class anim {
+        private anim() {
+        }
+
+        public static int anim_cloud = 2130771980;
+        public static int anim_cloud2 = 2130771981;
+    }
+
+    public static final class bool {
+        private bool() {
+        }
+
+        public static int mode_country = 2130968583;
+    }
+
+    public static final class color {
+        private color() {
+        }
+
+        public static int adview_background = 2131034146;
+        public static int adview_border = 2131034147;
+        public static int appwidget_color = 2131034152;
+        public static int appwidget_color2 = 2131034153;
+        public static int appwidget_text_light = 2131034154;
+        public static int appwidget_text_light_gray = 2131034155;
+        public static int background_white_alpha = 2131034160;
+        public static int black = 2131034161;
+        public static int colorAccent = 2131034179;
+        public static int colorPrimary = 2131034180;
+        public static int colorPrimaryDark = 2131034181;
+        public static int forecastview_item_background = 2131034212;
+        public static int grandiant_blue_bottom = 2131034215;
+        public static int grandiant_blue_top = 2131034216;
+        public static int grandiant_dark_blue_bottom = 2131034217;
+        public static int grandiant_dark_blue_top = 2131034218;
+        public static int grandiant_dark_gray_bottom = 2131034219;
+        public static int grandiant_dark_gray_top = 2131034220;
+        public static int grandiant_gray_bottom = 2131034223;
+        public static int grandiant_gray_top = 2131034224;
+        public static int image_background = 2131034230;
+        public static int light = 2131034232;
+        public static int light_gray = 2131034234;
+        public static int middle = 2131034251;
+        public static int orange = 2131034272;
+        public static int pollen_1 = 2131034273;
+        public static int pollen_2 = 2131034274;
+        public static int pollen_3 = 2131034275;
+        public static int pollutant_1 = 2131034276;
+        public static int pollutant_2 = 2131034277;
+        public static int pollutant_3 = 2131034278;
+        public static int pollutant_4 = 2131034279;
+        public static int pollutant_5 = 2131034280;
+        public static int pollutant_6 = 2131034281;
+        public static int scale_green = 2131034302;
+        public static int scale_green_mustard = 2131034303;
+        public static int scale_orange = 2131034304;
+        public static int scale_orange_blood = 2131034305;
+        public static int scale_red = 2131034306;
+        public static int scale_yellow = 2131034307;
+        public static int scale_yellow_mustard = 2131034308;
+        public static int slope_green = 2131034316;
+        public static int slope_orange = 2131034317;
+        public static int slope_red = 2131034318;
+        public static int splashscreen_bottom = 2131034321;
+        public static int splashscreen_top = 2131034322;
+        public static int ten_days_item_hightlighted = 2131034340;
+        public static int timebar_gray_background = 2131034348;
+        public static int timebar_gray_primary = 2131034349;
+        public static int timebar_text = 2131034350;
+        public static int timeline_precipitation_stroke = 2131034351;
+        public static int timeline_temperature_stroke = 2131034352;
+        public static int timelineitem_background = 2131034353;
+        public static int timelineitem_background_selected = 2131034354;
+        public static int timelineitem_border = 2131034355;
+        public static int videoview_background = 2131034367;
+        public static int white = 2131034370;
+    }
+
+    public static final class dimen {
+        private dimen() {
+        }
+
+        public static int ad_height = 2131099732;
+        public static int adview_border_width = 2131099751;
+        public static int alert_icon = 2131099752;
+        public static int alert_padding = 2131099753;
+        public static int alert_text = 2131099754;
+        public static int appwidget_height = 2131099757;
+        public static int appwidget_image_margin = 2131099758;
+        public static int appwidget_image_width = 2131099759;
+        public static int appwidget_margin = 2131099760;
+        public static int appwidget_rounded_radius = 2131099761;
+        public static int appwidget_text_medium = 2131099762;
+        public static int appwidget_text_small = 2131099763;
+        public static int appwidget_text_xlarge = 2131099764;
+        public static int appwidget_text_xsmall = 2131099765;
+        public static int appwidget_width = 2131099766;
+        public static int chart_label = 2131099773;
+        public static int chart_scale = 2131099777;
+        public static int chart_title = 2131099778;
+        public static int charts_height = 2131099779;
+        public static int charts_view_padding_right = 2131099780;
+        public static int day_detail_1st_row_margin = 2131099790;
+        public static int day_detail_2nd_row_margin = 2131099791;
+        public static int day_detail_2nd_row_text = 2131099792;
+        public static int day_detail_3rd_row_margin = 2131099793;
+        public static int day_detail_bulletin_text = 2131099794;
+        public static int day_detail_bulletin_title = 2131099795;
+        public static int day_detail_icon_detail_big_width = 2131099796;
+        public static int day_detail_icon_detail_small_width = 2131099797;
+        public static int day_detail_next_rows_margin = 2131099798;
+        public static int day_detail_title_margin = 2131099799;
+        public static int day_detail_title_text = 2131099800;
+        public static int day_detail_values_margin = 2131099801;
+        public static int day_detail_values_text = 2131099802;
+        public static int day_details_bulletin_margin_top = 2131099803;
+        public static int day_details_padding = 2131099804;
+        public static int diapositiveview_height = 2131099832;
+        public static int diapositiveview_label = 2131099833;
+        public static int diapositiveview_nothumbnail = 2131099834;
+        public static int diapositiveview_title = 2131099835;
+        public static int expandableview_button_width = 2131099838;
+        public static int expandableview_margin_horizontal = 2131099839;
+        public static int expandableview_margin_top = 2131099840;
+        public static int expandableview_title = 2131099841;
+        public static int forecastview_adview_height = 2131099845;
+        public static int forecastview_item_margin = 2131099846;
+        public static int forecastview_item_side_padding = 2131099847;
+        public static int help_close_button_width = 2131099848;
+        public static int help_header = 2131099849;
+        public static int help_item_icon_width = 2131099850;
+        public static int help_item_text = 2131099851;
+        public static int help_padding = 2131099852;
+        public static int maininformations_button_margin = 2131099868;
+        public static int maininformations_button_width = 2131099869;
+        public static int maininformations_details_margin = 2131099870;
+        public static int maininformations_item_padding = 2131099871;
+        public static int maininformations_item_padding_top = 2131099872;
+        public static int maininformations_item_summary = 2131099873;
+        public static int maininformations_item_temperature = 2131099874;
+        public static int maininformations_item_time = 2131099875;
+        public static int mainvideoview_text_margin = 2131099876;
+        public static int pollutant_padding = 2131099945;
+        public static int pollutant_text = 2131099946;
+        public static int radar_button_margin_left = 2131099974;
+        public static int radar_progress_text_margin_bottom = 2131099977;
+        public static int radar_progress_text_margin_top = 2131099978;
+        public static int size_text_share_text = 2131099987;
+        public static int size_text_share_title = 2131099988;
+        public static int slope_item_count_width = 2131099989;
+        public static int slope_item_icon = 2131099990;
+        public static int slope_item_text = 2131099991;
+        public static int slopes_myswitzerland_padding = 2131099992;
+        public static int slopes_padding = 2131099993;
+        public static int slopes_source_text = 2131099994;
+        public static int square_body_text_size = 2131099999;
+        public static int square_button_padding = 2131100000;
+        public static int square_button_text_size = 2131100001;
+        public static int square_max_width_button = 2131100002;
+        public static int square_title_text_size = 2131100003;
+        public static int summary_values_center_margin = 2131100006;
+        public static int summary_values_height = 2131100007;
+        public static int summary_values_horizontal_padding = 2131100008;
+        public static int summary_values_margin_top = 2131100009;
+        public static int summary_values_summary_text = 2131100010;
+        public static int summary_values_text = 2131100011;
+        public static int summary_values_time_text = 2131100012;
+        public static int summary_values_vertical_padding = 2131100013;
+        public static int text_large = 2131100020;
+        public static int text_medium = 2131100021;
+        public static int text_small = 2131100023;
+        public static int text_xlarge = 2131100024;
+        public static int text_xsmall = 2131100025;
+        public static int text_xxsmall = 2131100026;
+        public static int timebar_height = 2131100029;
+        public static int timeline_graph_margin = 2131100030;
+        public static int timeline_stroke_width = 2131100031;
+        public static int timelineitem_border_width = 2131100032;
+        public static int timelineitem_height = 2131100033;
+        public static int timelineitem_padding = 2131100034;
+        public static int timelineitem_picto_width = 2131100035;
+        public static int timelineitem_pluviometry_margin = 2131100036;
+        public static int timelineitem_pluviometry_width = 2131100037;
+        public static int timelineitem_temperature = 2131100038;
+        public static int timelineitem_time = 2131100039;
+        public static int timelineitem_width = 2131100040;
+        public static int videoview_button = 2131100056;
+        public static int videoview_button_full = 2131100057;
+        public static int videoview_text = 2131100059;
+        public static int water_item_icon = 2131100064;
+        public static int water_item_temperature_width = 2131100065;
+        public static int water_item_text = 2131100066;
+        public static int waters_padding = 2131100067;
+        public static int week_item_header_text = 2131100071;
+        public static int week_item_icon_width = 2131100072;
+        public static int week_item_icon_width_small = 2131100073;
+        public static int week_item_rain_text = 2131100074;
+        public static int week_item_temperature_text = 2131100075;
+        public static int week_item_wind_text = 2131100076;
+        public static int week_line_date_text = 2131100077;
+        public static int week_line_half_margin = 2131100078;
+        public static int week_line_margin = 2131100079;
+    }
+
+    public static final class drawable {
+        private drawable() {
+        }
+
+        public static int adview_background = 2131165269;
+        public static int appwidget_background = 2131165270;
+        public static int background_button = 2131165271;
+        public static int background_button_clicked = 2131165272;
+        public static int bt10days = 2131165278;
+        public static int bt_close = 2131165281;
+        public static int bt_menu_down = 2131165286;
+        public static int bt_options_display = 2131165300;
+        public static int bt_pause = 2131165306;
+        public static int bt_pause_gray = 2131165308;
+        public static int bt_play = 2131165309;
+        public static int bt_play_gray = 2131165311;
+        public static int btshare = 2131165335;
+        public static int gradiant_splashscreen = 2131165385;
+        public static int ic_alert_orange_canicule = 2131165388;
+        public static int ic_alert_orange_froid = 2131165389;
+        public static int ic_alert_orange_neige = 2131165390;
+        public static int ic_alert_orange_orage = 2131165391;
+        public static int ic_alert_orange_pluie = 2131165392;
+        public static int ic_alert_orange_vent = 2131165393;
+        public static int ic_alert_red_canicule = 2131165394;
+        public static int ic_alert_red_froid = 2131165395;
+        public static int ic_alert_red_neige = 2131165396;
+        public static int ic_alert_red_orage = 2131165397;
+        public static int ic_alert_red_pluie = 2131165398;
+        public static int ic_alert_red_vent = 2131165399;
+        public static int ic_help_orange_alert = 2131165477;
+        public static int ic_help_red_alert = 2131165478;
+        public static int ic_launcher = 2131165479;
+        public static int ic_launcher_ae = 2131165480;
+        public static int ic_launcher_at = 2131165481;
+        public static int ic_launcher_au = 2131165482;
+        public static int ic_launcher_be = 2131165483;
+        public static int ic_launcher_br = 2131165484;
+        public static int ic_launcher_ca = 2131165485;
+        public static int ic_launcher_ch = 2131165486;
+        public static int ic_launcher_cs = 2131165487;
+        public static int ic_launcher_da = 2131165488;
+        public static int ic_launcher_de = 2131165489;
+        public static int ic_launcher_eg = 2131165490;
+        public static int ic_launcher_el = 2131165491;
+        public static int ic_launcher_fi = 2131165492;
+        public static int ic_launcher_fr = 2131165493;
+        public static int ic_launcher_gb = 2131165494;
+        public static int ic_launcher_hi = 2131165495;
+        public static int ic_launcher_iq = 2131165496;
+        public static int ic_launcher_it = 2131165497;
+        public static int ic_launcher_iw = 2131165498;
+        public static int ic_launcher_ja = 2131165499;
+        public static int ic_launcher_jo = 2131165500;
+        public static int ic_launcher_ko = 2131165501;
+        public static int ic_launcher_ly = 2131165502;
+        public static int ic_launcher_ma = 2131165503;
+        public static int ic_launcher_ms = 2131165504;
+        public static int ic_launcher_neutral = 2131165505;
+        public static int ic_launcher_nl = 2131165506;
+        public static int ic_launcher_no = 2131165507;
+        public static int ic_launcher_pl = 2131165508;
+        public static int ic_launcher_ps = 2131165509;
+        public static int ic_launcher_pt = 2131165510;
+        public static int ic_launcher_qa = 2131165511;
+        public static int ic_launcher_ro = 2131165512;
+        public static int ic_launcher_ru = 2131165513;
+        public static int ic_launcher_sp = 2131165514;
+        public static int ic_launcher_sv = 2131165515;
+        public static int ic_launcher_sy = 2131165516;
+        public static int ic_launcher_th = 2131165517;
+        public static int ic_launcher_tn = 2131165518;
+        public static int ic_launcher_tr = 2131165519;
+        public static int ic_launcher_uk = 2131165520;
+        public static int ic_launcher_us = 2131165521;
+        public static int ic_launcher_vi = 2131165522;
+        public static int ic_launcher_zh = 2131165523;
+        public static int ic_rain_hours = 2131165528;
+        public static int ico_details_ensoleil = 2131165531;
+        public static int ico_details_fiabilite = 2131165532;
+        public static int ico_details_humidite = 2131165533;
+        public static int ico_details_humidity = 2131165534;
+        public static int ico_details_limit_fog = 2131165536;
+        public static int ico_details_limit_snow = 2131165537;
+        public static int ico_details_limit_zero = 2131165538;
+        public static int ico_details_limite_zero = 2131165539;
+        public static int ico_details_pluviometry = 2131165541;
+        public static int ico_details_pression_atmo = 2131165542;
+        public static int ico_details_rain_risk = 2131165543;
+        public static int ico_details_risque_pluie = 2131165544;
+        public static int ico_details_temp_max = 2131165547;
+        public static int ico_details_temp_min = 2131165548;
+        public static int ico_details_temp_ressentie = 2131165549;
+        public static int ico_details_vent = 2131165550;
+        public static int ico_details_wind_direction = 2131165552;
+        public static int ico_details_wind_force = 2131165553;
+        public static int ico_details_wind_rafale = 2131165554;
+        public static int ico_detailstab_aprem = 2131165555;
+        public static int ico_detailstab_matin = 2131165556;
+        public static int ico_detailstab_nuit = 2131165557;
+        public static int ico_detailstab_soir = 2131165558;
+        public static int launchtitle = 2131165596;
+        public static int ndpi_ic_android_white_24px = 2131165617;
+        public static int ndpi_ic_apple_24 = 2131165618;
+        public static int progressbar = 2131165639;
+        public static int progressbar_gray = 2131165641;
+        public static int selecter_background = 2131165707;
+        public static int sy1 = 2131165726;
+        public static int ten_days_item = 2131165813;
+        public static int timeline_border = 2131165815;
+        public static int widget_preview = 2131165820;
+        public static int widget_preview_c = 2131165821;
+    }
+
+    public static final class id {
+        private id() {
+        }
+
+        public static int LinearLayoutParent = 2131230727;
+        public static int ad_layout = 2131230806;
+        public static int alert_icon = 2131230820;
+        public static int alert_text = 2131230821;
+        public static int alerts = 2131230822;
+        public static int appinstall_app_icon = 2131230833;
+        public static int appinstall_body = 2131230834;
+        public static int appinstall_call_to_action = 2131230835;
+        public static int appinstall_headline = 2131230836;
+        public static int appinstall_image = 2131230837;
+        public static int appinstall_media = 2131230838;
+        public static int appinstall_price = 2131230839;
+        public static int appinstall_store = 2131230840;
+        public static int appwidget = 2131230841;
+        public static int astronomies = 2131230843;
+        public static int bulletin = 2131230873;
+        public static int bulletin_layout = 2131230874;
+        public static int city = 2131230898;
+        public static int content_layout = 2131230909;
+        public static int controller = 2131230917;
+        public static int date = 2131230926;
+        public static int details = 2131230933;
+        public static int expandable_layout = 2131230965;
+        public static int header = 2131230997;
+        public static int icon = 2131231005;
+        public static int icon_left1 = 2131231008;
+        public static int icon_left2 = 2131231009;
+        public static int icon_left3 = 2131231010;
+        public static int icon_left4 = 2131231011;
+        public static int icon_left5 = 2131231012;
+        public static int icon_left6 = 2131231013;
+        public static int icon_left7 = 2131231014;
+        public static int icon_right1 = 2131231016;
+        public static int icon_right2 = 2131231017;
+        public static int icon_right3 = 2131231018;
+        public static int icon_right4 = 2131231019;
+        public static int icon_right5 = 2131231020;
+        public static int icon_right6 = 2131231021;
+        public static int icon_right7 = 2131231022;
+        public static int image = 2131231026;
+        public static int image_moonrise = 2131231033;
+        public static int image_moonset = 2131231034;
+        public static int image_picto = 2131231035;
+        public static int image_pluviometry = 2131231036;
+        public static int image_sunrise = 2131231037;
+        public static int image_sunset = 2131231038;
+        public static int layout_title = 2131231066;
+        public static int left_item = 2131231068;
+        public static int list = 2131231080;
+        public static int main_icon = 2131231089;
+        public static int mainlayout = 2131231091;
+        public static int meteotxtaccuracy = 2131231113;
+        public static int meteotxtaccuracy_val = 2131231114;
+        public static int meteotxtprob_rain = 2131231115;
+        public static int meteotxtprob_rain_val = 2131231116;
+        public static int meteotxttext = 2131231117;
+        public static int meteotxtvent = 2131231118;
+        public static int meteotxtvent_val = 2131231119;
+        public static int moonrise = 2131231155;
+        public static int moonset = 2131231156;
+        public static int native_ad_adchoices = 2131231162;
+        public static int native_ad_call_to_action = 2131231164;
+        public static int native_ad_icon = 2131231165;
+        public static int native_ad_media = 2131231166;
+        public static int native_ad_title = 2131231169;
+        public static int play_pause = 2131231202;
+        public static int progressbar = 2131231222;
+        public static int progresstext = 2131231224;
+        public static int rain = 2131231228;
+        public static int rain_icon = 2131231229;
+        public static int rain_prob = 2131231230;
+        public static int right_item = 2131231239;
+        public static int root_layout = 2131231242;
+        public static int section_title = 2131231263;
+        public static int separator = 2131231267;
+        public static int share_app_name = 2131231268;
+        public static int share_sign_image = 2131231269;
+        public static int share_text_text = 2131231270;
+        public static int share_text_title = 2131231271;
+        public static int station = 2131231305;
+        public static int sunrise = 2131231311;
+        public static int sunset = 2131231312;
+        public static int surface_view = 2131231316;
+        public static int symbol = 2131231318;
+        public static int temperature = 2131231334;
+        public static int temperature_max = 2131231339;
+        public static int temperature_min = 2131231342;
+        public static int ten_days_root = 2131231345;
+        public static int text = 2131231346;
+        public static int text_left1 = 2131231354;
+        public static int text_left2 = 2131231355;
+        public static int text_left3 = 2131231356;
+        public static int text_left4 = 2131231357;
+        public static int text_left5 = 2131231358;
+        public static int text_left6 = 2131231359;
+        public static int text_left7 = 2131231360;
+        public static int text_right1 = 2131231361;
+        public static int text_right2 = 2131231362;
+        public static int text_right3 = 2131231363;
+        public static int text_right4 = 2131231364;
+        public static int text_right5 = 2131231365;
+        public static int text_right6 = 2131231366;
+        public static int text_right7 = 2131231367;
+        public static int text_sumarry = 2131231368;
+        public static int text_temperature = 2131231369;
+        public static int text_time = 2131231370;
+        public static int time = 2131231387;
+        public static int toggle_button = 2131231407;
+        public static int video = 2131231447;
+        public static int week_item_root = 2131231467;
+        public static int wind = 2131231471;
+        public static int wind_force = 2131231472;
+        public static int wind_symbol = 2131231475;
+    }
+
+    public static final class layout {
+        private layout() {
+        }
+
+        public static int activity_help = 2131427356;
+        public static int activity_help_item = 2131427357;
+        public static int activity_meteo_ten_days = 2131427359;
+        public static int appwidget_layout = 2131427364;
+        public static int intermeteo_day_forecast = 2131427393;
+        public static int item_alert = 2131427394;
+        public static int menuitem_option_display = 2131427414;
+        public static int splashscreen = 2131427453;
+        public static int video_fullscreen = 2131427456;
+        public static int view_adincube_native_ad_small = 2131427458;
+        public static int view_admob_app_install_small = 2131427459;
+        public static int view_animation_details = 2131427461;
+        public static int view_day_details = 2131427462;
+        public static int view_diapositive = 2131427463;
+        public static int view_diapositive_item = 2131427464;
+        public static int view_expandable_layout = 2131427465;
+        public static int view_hour_details = 2131427470;
+        public static int view_maininformations_item = 2131427471;
+        public static int view_radarview = 2131427475;
+        public static int view_radarview_full = 2131427477;
+        public static int view_share_general = 2131427478;
+        public static int view_timelineitem = 2131427479;
+        public static int view_week_item = 2131427480;
+        public static int view_week_line = 2131427481;
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static int ad_attribution = 2131558429;
+        public static int ad_flag = 2131558430;
+        public static int adincube_app_key = 2131558432;
+        public static int admob_app_id = 2131558434;
+        public static int admob_banner_id = 2131558436;
+        public static int admob_interstitial_id = 2131558437;
+        public static int admob_native_advanced_id = 2131558438;
+        public static int admob_native_advanced_swipe2_id = 2131558439;
+        public static int admob_native_advanced_swipe_id = 2131558440;
+        public static int alert = 2131558445;
+        public static int alert_at_hour = 2131558446;
+        public static int alert_cold = 2131558447;
+        public static int alert_heatwave = 2131558448;
+        public static int alert_rain = 2131558449;
+        public static int alert_snow = 2131558450;
+        public static int alert_storm = 2131558451;
+        public static int alert_wind = 2131558452;
+        public static int amazon_app_key = 2131558454;
+        public static int animations = 2131558457;
+        public static int app_name = 2131558458;
+        public static int app_name_complete = 2131558459;
+        public static int by = 2131558466;
+        public static int default_web_client_id = 2131558509;
+        public static int details = 2131558512;
+        public static int dfp_ad_unit_id = 2131558514;
+        public static int dfp_interstitial_ad_unit_id = 2131558521;
+        public static int dfp_stream_ad_unit_id = 2131558525;
+        public static int dfp_swipe2_ad_unit_id = 2131558526;
+        public static int dfp_swipe_ad_unit_id = 2131558527;
+        public static int download_for_free = 2131558532;
+        public static int facebook_app_id = 2131558542;
+        public static int facebook_banner_placement_id = 2131558545;
+        public static int facebook_interstitial_placement_id = 2131558549;
+        public static int facebook_native_placement_id = 2131558552;
+        public static int facebook_native_stream_placement_id = 2131558553;
+        public static int facebook_native_swipe2_placement_id = 2131558554;
+        public static int facebook_native_swipe_placement_id = 2131558555;
+        public static int facebook_not_installed = 2131558556;
+        public static int failed_share_image_generation = 2131558558;
+        public static int feel_temperature = 2131558563;
+        public static int fiabilite = 2131558564;
+        public static int fileprovider_authority = 2131558565;
+        public static int firebase_database_url = 2131558567;
+        public static int flurry_api_key = 2131558570;
+        public static int ga_tracking_id = 2131558575;
+        public static int gcm_defaultSenderId = 2131558576;
+        public static int google_api_key = 2131558577;
+        public static int google_app_id = 2131558578;
+        public static int google_crash_reporting_api_key = 2131558579;
+        public static int google_licence_key = 2131558580;
+        public static int google_storage_bucket = 2131558581;
+        public static int help = 2131558584;
+        public static int help_crosscountry = 2131558585;
+        public static int help_precipitation = 2131558586;
+        public static int help_ski = 2131558587;
+        public static int help_toboggan = 2131558588;
+        public static int huawei_app_id = 2131558590;
+        public static int huawei_banner_id = 2131558591;
+        public static int huawei_interstitial_id = 2131558592;
+        public static int huawei_native_id = 2131558593;
+        public static int huawei_native_stream_id = 2131558594;
+        public static int information = 2131558602;
+        public static int inmobi_banner_property_id = 2131558603;
+        public static int inmobi_interstitial_property_id = 2131558604;
+        public static int inmobi_native_property_id = 2131558605;
+        public static int leadbolt_api_key = 2131558644;
+        public static int leadbolt_banner_320x50_section_id = 2131558645;
+        public static int leadbolt_banner_468x60_section_id = 2131558646;
+        public static int leadbolt_banner_728x90_section_id = 2131558647;
+        public static int leadbolt_banner_section_id = 2131558648;
+        public static int leadbolt_interstitial_section_id = 2131558649;
+        public static int leadbolt_swipe_1024x768_section_id = 2131558650;
+        public static int leadbolt_swipe_300x250_section_id = 2131558651;
+        public static int leadbolt_swipe_320x480_section_id = 2131558652;
+        public static int leadbolt_swipe_320x568_section_id = 2131558653;
+        public static int leadbolt_swipe_480x320_section_id = 2131558654;
+        public static int leadbolt_swipe_568x320_section_id = 2131558655;
+        public static int leadbolt_swipe_768x1024_section_id = 2131558656;
+        public static int limit_fog = 2131558658;
+        public static int limit_snow = 2131558659;
+        public static int limit_zero = 2131558660;
+        public static int loading = 2131558662;
+        public static int loading_failed = 2131558663;
+        public static int max_temperature = 2131558665;
+        public static int min_temperature = 2131558697;
+        public static int mobfox_publisher_id = 2131558698;
+        public static int mobizco_app_id = 2131558699;
+        public static int mogoads_product_id = 2131558700;
+        public static int moonrise = 2131558701;
+        public static int moonset = 2131558702;
+        public static int no_video = 2131558717;
+        public static int ogury_app_key = 2131558739;
+        public static int option_display = 2131558745;
+        public static int pollens = 2131558785;
+        public static int pollutants = 2131558786;
+        public static int powered_by_myswitzerland = 2131558788;
+        public static int precipitations = 2131558789;
+        public static int prob_rain = 2131558814;
+        public static int project_id = 2131558818;
+        public static int purchase_notready = 2131558821;
+        public static int quit_and_launch = 2131558827;
+        public static int rain_quantity = 2131558838;
+        public static int select_movie = 2131558858;
+        public static int slopes = 2131558866;
+        public static int smaato_banner_adspace_id = 2131558867;
+        public static int smaato_interstitial_phone_adspace_id = 2131558868;
+        public static int smaato_interstitial_tablet_adspace_id = 2131558869;
+        public static int smaato_leaderboard_adspace_id = 2131558870;
+        public static int smaato_native_adspace_id = 2131558871;
+        public static int smaato_publisher_id = 2131558872;
+        public static int snow = 2131558873;
+        public static int summary_precipitation = 2131558887;
+        public static int sunrise = 2131558889;
+        public static int sunset = 2131558890;
+        public static int teads_placement_id = 2131558901;
+        public static int timelapses = 2131558907;
+        public static int twitter_not_installed = 2131558909;
+        public static int videos = 2131558934;
+        public static int water_lake = 2131558940;
+        public static int water_pool = 2131558941;
+        public static int water_river = 2131558942;
+        public static int waters = 2131558944;
+        public static int webcams = 2131558949;
+        public static int whatsapp_not_installed = 2131558951;
+        public static int wind = 2131558952;
+        public static int wind_direction = 2131558953;
+        public static int wind_gusts = 2131558954;
+        public static int wind_speed = 2131558955;
+    }
+
+    public static final class style {
+        private style() {
+        }
+
+        public static int AppBaseTheme = 2131623941;
+        public static int AppTheme = 2131623942;
+        public static int AppTheme_AdAttribution = 2131623943;
+    }
+
+    public static final class styleable {
+        private styleable() {
+        }
+
+        public static int[] RowLayout = new int[]{16843028, 16843029};
+        public static int RowLayout_android_horizontalSpacing = 0;
+        public static int RowLayout_android_verticalSpacing = 1;
+    }
+
+    public static final class xml {
+        private xml() {
+        }
+
+        public static int widgetinfo = 2131755013;
+    }
+}
