@@ -55,6 +55,7 @@ import com.ixdalio.meteo.view.TenDaysView;
 import com.ixdalio.meteo.view.TitleView;
 import com.ixdalio.meteocommon.AdViewManager;
 import com.ixdalio.meteocommon.BaseActivity;
+import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.NativeAdPage;
 import com.ixdalio.meteocommon.dao.AdDao;
 import com.ixdalio.meteocommon.dao.AddressDao;

@@ -16,6 +16,7 @@ public final class R {
         private bool() {
         }
 
+        public static int isTablet = 2130968584;
         public static int mode_country = 2130968583;
     }
 
@@ -46,6 +47,8 @@ public final class R {
         public static int image_background = 2131034230;
         public static int light = 2131034232;
         public static int light_gray = 2131034234;
+        public static int menu_item_background = 2131034371;
+        public static int meteonews_item_background = 2131034372;
         public static int middle = 2131034251;
         public static int orange = 2131034272;
         public static int pollen_1 = 2131034273;
@@ -219,11 +222,19 @@ public final class R {
         public static int bt10days = 2131165278;
         public static int bt_close = 2131165281;
         public static int bt_menu_down = 2131165286;
+        public static int bt_menu_ourapps = 2131165832;
+        public static int bt_menu_rating = 2131165835;
+        public static int bt_menu_remove_ads = 2131165830;
+        public static int bt_menu_settings = 2131165831;
+        public static int bt_menu_share = 2131165833;
+        public static int bt_menu_signalbug = 2131165834;
+        public static int bt_menu_up = 2131165840;
         public static int bt_options_display = 2131165300;
         public static int bt_pause = 2131165306;
         public static int bt_pause_gray = 2131165308;
         public static int bt_play = 2131165309;
         public static int bt_play_gray = 2131165311;
+        public static int btsearch = 2131165829;
         public static int btshare = 2131165335;
         public static int gradiant_splashscreen = 2131165385;
         public static int ic_alert_orange_canicule = 2131165388;
@@ -238,6 +249,14 @@ public final class R {
         public static int ic_alert_red_orage = 2131165397;
         public static int ic_alert_red_pluie = 2131165398;
         public static int ic_alert_red_vent = 2131165399;
+        public static int ic_app_dailyhoroscope = 2131165824;
+        public static int ic_app_ellehoroscope = 2131165823;
+        public static int ic_app_flashlite = 2131165825;
+        public static int ic_app_horo = 2131165822;
+        public static int ic_app_idmobile = 2131165827;
+        public static int ic_app_meteo_world = 2131165828;
+        public static int ic_app_meteonews = 2131165838;
+        public static int ic_app_ourapps = 2131165826;
         public static int ic_help_orange_alert = 2131165477;
         public static int ic_help_red_alert = 2131165478;
         public static int ic_launcher = 2131165479;
@@ -285,6 +304,9 @@ public final class R {
         public static int ic_launcher_us = 2131165521;
         public static int ic_launcher_vi = 2131165522;
         public static int ic_launcher_zh = 2131165523;
+        public static int ic_menu_call = 2131165839;
+        public static int ic_menu_help = 2131165836;
+        public static int ic_menu_privacy = 2131165837;
         public static int ic_rain_hours = 2131165528;
         public static int ico_details_ensoleil = 2131165531;
         public static int ico_details_fiabilite = 2131165532;
@@ -392,6 +414,11 @@ public final class R {
         public static int native_ad_media = 2131231166;
         public static int native_ad_title = 2131231169;
         public static int play_pause = 2131231202;
+        public static int privacy_button_ok = 2131231480;
+        public static int privacy_icon = 2131231477;
+        public static int privacy_root = 2131231476;
+        public static int privacy_text = 2131231479;
+        public static int privacy_title = 2131231478;
         public static int progressbar = 2131231222;
         public static int progresstext = 2131231224;
         public static int rain = 2131231228;
@@ -451,7 +478,13 @@ public final class R {
         public static int appwidget_layout = 2131427364;
         public static int intermeteo_day_forecast = 2131427393;
         public static int item_alert = 2131427394;
+        public static int menuitem_option_autolocation = 2131427483;
         public static int menuitem_option_display = 2131427414;
+        public static int menuitem_option_language = 2131427487;
+        public static int menuitem_option_pressure = 2131427486;
+        public static int menuitem_option_speed = 2131427485;
+        public static int menuitem_option_temperature = 2131427484;
+        public static int privacy = 2131427482;
         public static int splashscreen = 2131427453;
         public static int video_fullscreen = 2131427456;
         public static int view_adincube_native_ad_small = 2131427458;
@@ -484,6 +517,7 @@ public final class R {
         public static int admob_native_advanced_id = 2131558438;
         public static int admob_native_advanced_swipe2_id = 2131558439;
         public static int admob_native_advanced_swipe_id = 2131558440;
+        public static int advertisement = 2131558966;
         public static int alert = 2131558445;
         public static int alert_at_hour = 2131558446;
         public static int alert_cold = 2131558447;
@@ -492,11 +526,14 @@ public final class R {
         public static int alert_snow = 2131558450;
         public static int alert_storm = 2131558451;
         public static int alert_wind = 2131558452;
+        public static int all_apps = 2131558960;
         public static int amazon_app_key = 2131558454;
         public static int animations = 2131558457;
         public static int app_name = 2131558458;
         public static int app_name_complete = 2131558459;
         public static int by = 2131558466;
+        public static int content_from_meteonews = 2131558973;
+        public static int dailyhoroscope = 2131558958;
         public static int default_web_client_id = 2131558509;
         public static int details = 2131558512;
         public static int dfp_ad_unit_id = 2131558514;
@@ -504,7 +541,10 @@ public final class R {
         public static int dfp_stream_ad_unit_id = 2131558525;
         public static int dfp_swipe2_ad_unit_id = 2131558526;
         public static int dfp_swipe_ad_unit_id = 2131558527;
+        public static int display = 2131558976;
         public static int download_for_free = 2131558532;
+        public static int ellehoroscope = 2131558957;
+        public static int error = 2131558964;
         public static int facebook_app_id = 2131558542;
         public static int facebook_banner_placement_id = 2131558545;
         public static int facebook_interstitial_placement_id = 2131558549;
@@ -513,11 +553,13 @@ public final class R {
         public static int facebook_native_swipe2_placement_id = 2131558554;
         public static int facebook_native_swipe_placement_id = 2131558555;
         public static int facebook_not_installed = 2131558556;
+        public static int failed_page = 2131558963;
         public static int failed_share_image_generation = 2131558558;
         public static int feel_temperature = 2131558563;
         public static int fiabilite = 2131558564;
         public static int fileprovider_authority = 2131558565;
         public static int firebase_database_url = 2131558567;
+        public static int flashlight = 2131558959;
         public static int flurry_api_key = 2131558570;
         public static int ga_tracking_id = 2131558575;
         public static int gcm_defaultSenderId = 2131558576;
@@ -531,11 +573,13 @@ public final class R {
         public static int help_precipitation = 2131558586;
         public static int help_ski = 2131558587;
         public static int help_toboggan = 2131558588;
+        public static int horoscope = 2131558956;
         public static int huawei_app_id = 2131558590;
         public static int huawei_banner_id = 2131558591;
         public static int huawei_interstitial_id = 2131558592;
         public static int huawei_native_id = 2131558593;
         public static int huawei_native_stream_id = 2131558594;
+        public static int idmobile = 2131558961;
         public static int information = 2131558602;
         public static int inmobi_banner_property_id = 2131558603;
         public static int inmobi_interstitial_property_id = 2131558604;
@@ -566,8 +610,14 @@ public final class R {
         public static int moonrise = 2131558701;
         public static int moonset = 2131558702;
         public static int no_video = 2131558717;
+        public static int not_connected = 2131558965;
         public static int ogury_app_key = 2131558739;
         public static int option_display = 2131558745;
+        public static int option_more = 2131558969;
+        public static int option_remove_ads = 2131558967;
+        public static int option_send_bug = 2131558971;
+        public static int option_share = 2131558970;
+        public static int options = 2131558968;
         public static int pollens = 2131558785;
         public static int pollutants = 2131558786;
         public static int powered_by_myswitzerland = 2131558788;
@@ -577,6 +627,7 @@ public final class R {
         public static int purchase_notready = 2131558821;
         public static int quit_and_launch = 2131558827;
         public static int rain_quantity = 2131558838;
+        public static int rating_text = 2131558972;
         public static int select_movie = 2131558858;
         public static int slopes = 2131558866;
         public static int smaato_banner_adspace_id = 2131558867;
@@ -597,12 +648,15 @@ public final class R {
         public static int water_pool = 2131558941;
         public static int water_river = 2131558942;
         public static int waters = 2131558944;
+        public static int weather_by_phone_ch = 2131558975;
+        public static int weather_by_phone_fr = 2131558974;
         public static int webcams = 2131558949;
         public static int whatsapp_not_installed = 2131558951;
         public static int wind = 2131558952;
         public static int wind_direction = 2131558953;
         public static int wind_gusts = 2131558954;
         public static int wind_speed = 2131558955;
+        public static int world_meteo = 2131558962;
     }
 
     public static final class style {

@@ -228,7 +228,7 @@ public class AppUtils {
 	
 	public static void saveFile(String name, byte[] data) {
 		try {
-			FileOutputStream fileout=mContext.openFileOutput(name, Context.MODE_WORLD_WRITEABLE);
+			FileOutputStream fileout=mContext.openFileOutput(name, Context.MODE_PRIVATE);
 	        fileout.write(data);
 	        fileout.flush();
 	        fileout.close();

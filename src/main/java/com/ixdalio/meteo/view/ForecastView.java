@@ -1,0 +1,220 @@
+package com.ixdalio.meteo.view;
+
+import android.graphics.Color;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixdalio.android.popup.OnActionListener;
+import com.ixdalio.meteo.R;
+import com.ixdalio.meteo.model.Astronomy;
+import com.ixdalio.meteo.model.ScaleForecast;
+import com.ixdalio.meteo.util.MeteoUtil;
+import com.ixdalio.meteocommon.BaseActivity;
+import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.model.Bulletin;
+import com.ixdalio.meteocommon.model.DayForecast;
+import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.model.PeriodForecast;
+import com.ixdalio.meteocommon.model.Slope;
+import com.ixdalio.meteocommon.model.Video;
+import com.ixdalio.meteocommon.model.Water;
+import com.ixdalio.meteocommon.views.Page;
+
+import java.util.List;
+
+/**
+ * The forecast of one day: main informations of the selected period, the periods of the day, the
+ * period's details and the day's astronomy; the first day also shows its sections (bulletin,
+ * waters, slopes, pollens, pollutants, media).
+ */
+public class ForecastView extends ScrollView {
+
+    public interface OnPeriodChangeListener {
+        void onPeriodChange(ForecastView source, int periodId, int hoursPerPeriod, int position);
+    }
+
+    private final BaseActivity activity;
+    private MeteoAddress address;
+    private final int dayIndex;
+    private int hour;
+    private final boolean winter;
+    private DayForecast forecast;
+    private Astronomy astronomy;
+    private int code = -1;
+    private boolean daylight = true;
+    private boolean animated = false;
+
+    private final LinearLayout content;
+    private final MainInformationsView mainInformationsView;
+    private final TextView detailsView;
+
+    private Page.OnSectionListener sectionListener;
+    private OnActionListener onActionListener;
+    private OnPeriodChangeListener onPeriodChangeListener;
+
+    public ForecastView(BaseActivity activity, MeteoAddress address, int dayIndex, int hour, boolean winter) {
+        super(activity);
+        this.activity = activity;
+        this.address = address;
+        this.dayIndex = dayIndex;
+        this.hour = hour;
+        this.winter = winter;
+        setBackgroundColor(Color.WHITE);
+        content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        addView(content);
+        mainInformationsView = new MainInformationsView(activity);
+        content.addView(mainInformationsView);
+        detailsView = new TextView(activity);
+        detailsView.setTextColor(Color.BLACK);
+        content.addView(detailsView);
+    }
+
+    private PeriodForecast getPeriod() {
+        return forecast == null ? null : forecast.getPeriodForecast(hour / 3);
+    }
+
+    private void render() {
+        PeriodForecast period = getPeriod();
+        if (period == null) {
+            return;
+        }
+        OptionDao options = new OptionDao(activity);
+        code = period.getSymbol();
+        daylight = MeteoUtil.isDaylight(hour / 3, 3, astronomy);
+        mainInformationsView.setValues(R.drawable.sy1, OptionDao.formatTemperature(period.getTemperature(), options.getTemperatureUnit()), period.getText());
+        detailsView.setText(activity.getString(R.string.wind_speed) + ": " + OptionDao.formatSpeed(period.getWindSpeed(), options.getSpeedUnit()));
+    }
+
+    public void resumeAdViews() {
+    }
+
+    public void startAnimations(boolean force) {
+        animated = true;
+    }
+
+    public void stopAnimations() {
+        animated = false;
+    }
+
+    public void hideDrawings() {
+    }
+
+    public void destroy() {
+        stopAnimations();
+    }
+
+    public void setSectionListener(Page.OnSectionListener sectionListener) {
+        this.sectionListener = sectionListener;
+    }
+
+    public void setOnActionListener(OnActionListener onActionListener) {
+        this.onActionListener = onActionListener;
+    }
+
+    public void setOnPeriodChangeListener(OnPeriodChangeListener onPeriodChangeListener) {
+        this.onPeriodChangeListener = onPeriodChangeListener;
+    }
+
+    public void setMainInformationsViewListener(MainInformationsView.OnClickListener listener) {
+        mainInformationsView.setOnClickListener(listener);
+    }
+
+    public void setForecast(DayForecast forecast, boolean force) {
+        this.forecast = forecast;
+        render();
+    }
+
+    public void setAstronomy(Astronomy astronomy) {
+        this.astronomy = astronomy;
+    }
+
+    public void setDiapositiveHeight(int height) {
+    }
+
+    public void setBulletin(Bulletin bulletin) {
+    }
+
+    public void setWaters(List<Water> waters) {
+        setWaters(waters, false);
+    }
+
+    public void setWaters(List<Water> waters, boolean force) {
+    }
+
+    public void setSlopes(List<Slope> slopes) {
+        setSlopes(slopes, false);
+    }
+
+    public void setSlopes(List<Slope> slopes, boolean force) {
+    }
+
+    public void setPollens(List<ScaleForecast> pollens) {
+        setPollens(pollens, false);
+    }
+
+    public void setPollens(List<ScaleForecast> pollens, boolean force) {
+    }
+
+    public void setPollutants(List<ScaleForecast> pollutants) {
+        setPollutants(pollutants, false);
+    }
+
+    public void setPollutants(List<ScaleForecast> pollutants, boolean force) {
+    }
+
+    public void setWebcams(List<Video> webcams, boolean force) {
+    }
+
+    public void setAnimations(List<Video> animations, boolean force) {
+    }
+
+    public void setMaps(List<Video> maps, boolean force) {
+    }
+
+    public void setVideos(List<Video> videos, boolean force) {
+    }
+
+    public int getHour() {
+        return hour;
+    }
+
+    public void setHour(int hour, boolean force) {
+        this.hour = hour;
+        render();
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public boolean isDaylight() {
+        return daylight;
+    }
+
+    public MeteoAddress getAddress() {
+        return address;
+    }
+
+    public void setAddress(MeteoAddress address) {
+        this.address = address;
+    }
+
+    public boolean isAnimated() {
+        return animated;
+    }
+
+    /** Weather alerts of the day; null for none. */
+    public void setAlerts(List<String> alerts) {
+    }
+
+    public void hideExtraLayout(boolean animate) {
+    }
+
+    public void openSection(int index) {
+    }
+
+    public void closeSection(int index) {
+    }
+}

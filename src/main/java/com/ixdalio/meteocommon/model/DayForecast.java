@@ -1,0 +1,64 @@
+package com.ixdalio.meteocommon.model;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The forecast of one day: its summary values and its periods in time order.
+ */
+public class DayForecast {
+
+    private JSONObject json;
+    private JSONArray periods;
+
+    public DayForecast(JSONObject json) {
+        this.json = json;
+        this.periods = json.optJSONArray("periods");
+    }
+
+    /**
+     * Null when the day has no period at that index.
+     */
+    public PeriodForecast getPeriodForecast(int index) {
+        if (periods == null || index < 0 || index >= periods.length()) {
+            return null;
+        }
+        return new PeriodForecast(periods.optJSONObject(index));
+    }
+
+    public int getPeriodCount() {
+        return periods == null ? 0 : periods.length();
+    }
+
+    public int getSymbol() {
+        return json.optInt("symbol");
+    }
+
+    public int getTemperatureMin() {
+        return json.optInt("tmin");
+    }
+
+    public int getTemperatureMax() {
+        return json.optInt("tmax");
+    }
+
+    public double getRain() {
+        return json.optDouble("rain", 0);
+    }
+
+    public int getRainProbability() {
+        return json.optInt("rainProb");
+    }
+
+    public int getWindSpeed() {
+        return json.optInt("wind");
+    }
+
+    public String getWindDirection() {
+        return json.optString("windDir");
+    }
+
+    public String getText() {
+        return json.optString("text");
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixdalio.meteocommon.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.ixdalio.meteocommon.BaseActivity;
+import com.ixdalio.meteocommon.R;
+import com.ixdalio.meteocommon.model.MeteoAddress;
+
+import java.util.List;
+
+/**
+ * The favorite cities in a dialog (tablets); choosing one switches to it.
+ */
+public class FavoritesDialog extends Dialog {
+
+    public FavoritesDialog(final Activity activity, final List<MeteoAddress> addresses) {
+        super(activity);
+        setTitle(R.string.favorites);
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<MeteoAddress>(activity, android.R.layout.simple_list_item_1, addresses));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            dismiss();
+            ((BaseActivity) activity).onAddressChanged(addresses.get(position));
+        });
+        setContentView(list);
+    }
+}
