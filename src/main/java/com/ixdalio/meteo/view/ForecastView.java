@@ -3,7 +3,6 @@ package com.ixdalio.meteo.view;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.ixdalio.android.popup.OnActionListener;
 import com.ixdalio.meteo.R;
@@ -47,7 +46,15 @@ public class ForecastView extends ScrollView {
 
     private final LinearLayout content;
     private final MainInformationsView mainInformationsView;
-    private final TextView detailsView;
+    /** The periods of the day, then the selected period's details (day forecast). */
+    private final LinearLayout periodsLayout;
+    private final LinearLayout detailsLayout;
+    /** Sun and moon times of the day. */
+    private final LinearLayout astronomyLayout;
+    /** First day: bulletin, waters, slopes, pollens, pollutants. */
+    private final LinearLayout sectionsLayout;
+    /** First day: webcams, animations, maps, videos. */
+    private final LinearLayout mediaLayout;
 
     private Page.OnSectionListener sectionListener;
     private OnActionListener onActionListener;
@@ -66,9 +73,18 @@ public class ForecastView extends ScrollView {
         addView(content);
         mainInformationsView = new MainInformationsView(activity);
         content.addView(mainInformationsView);
-        detailsView = new TextView(activity);
-        detailsView.setTextColor(Color.BLACK);
-        content.addView(detailsView);
+        periodsLayout = addLayout();
+        detailsLayout = addLayout();
+        astronomyLayout = addLayout();
+        sectionsLayout = addLayout();
+        mediaLayout = addLayout();
+    }
+
+    private LinearLayout addLayout() {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        content.addView(layout);
+        return layout;
     }
 
     private PeriodForecast getPeriod() {
@@ -84,7 +100,6 @@ public class ForecastView extends ScrollView {
         code = period.getSymbol();
         daylight = MeteoUtil.isDaylight(hour / 3, 3, astronomy);
         mainInformationsView.setValues(R.drawable.sy1, OptionDao.formatTemperature(period.getTemperature(), options.getTemperatureUnit()), period.getText());
-        detailsView.setText(activity.getString(R.string.wind_speed) + ": " + OptionDao.formatSpeed(period.getWindSpeed(), options.getSpeedUnit()));
     }
 
     public void resumeAdViews() {
