@@ -30,6 +30,11 @@ public class DayForecast {
         return periods == null ? 0 : periods.length();
     }
 
+    /** Hours per period: the day's 24 hours shared among its periods. */
+    public int getCumulation() {
+        return 24 / Math.max(1, getPeriodCount());
+    }
+
     public int getSymbol() {
         return json.optInt("symbol");
     }

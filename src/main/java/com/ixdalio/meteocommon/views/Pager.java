@@ -256,9 +256,16 @@ public class Pager extends FrameLayout implements Page.OnSectionListener {
         return gestureDetector.onTouchEvent(event);
     }
 
+    /**
+     * Takes the gestures no page takes (the ad page's), so a fling moves from every page. The
+     * down event already went to the detector through onInterceptTouchEvent.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            gestureDetector.onTouchEvent(event);
+        }
+        return true;
     }
 
     private void destroyViews() {

@@ -1,0 +1,319 @@
+package com.ixdalio.meteo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdalio.meteo.dao.CumulationForecastDao;
+import com.ixdalio.meteo.view.ForecastView;
+import com.ixdalio.meteocommon.Config;
+import com.ixdalio.meteocommon.dao.AddressDao;
+import com.ixdalio.meteocommon.dao.ForecastDao;
+import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.model.DayForecast;
+import com.ixdalio.meteocommon.model.Forecasts;
+import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.model.PeriodForecast;
+import com.ixdalio.meteocommon.views.Pager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DayForecastTest extends AppTestCase {
+
+    private ActivityController<StreamActivity> start() throws Exception {
+        acceptPrivacy();
+        setLocation(46.52, 6.63);
+        ActivityController<StreamActivity> controller = Robolectric.buildActivity(StreamActivity.class).setup();
+        waitFor(() -> controller.get().getTitle().toString().endsWith(", Lausanne"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return controller;
+    }
+
+    private static Pager pager(StreamActivity activity) {
+        return (Pager) ((ViewGroup) activity.findViewById(R.id.mainlayout)).getChildAt(0);
+    }
+
+    /** The ForecastView of the page shown. */
+    private static ForecastView shown(StreamActivity activity) {
+        Pager pager = pager(activity);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (ForecastView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** The ForecastView's areas: 0 main informations, 1 periods, 2 details. */
+    private static ViewGroup area(ForecastView view, int i) {
+        return (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(i);
+    }
+
+    /** The texts under the view, each between two "|". */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return "|" + ((TextView) view).getText() + "|";
+        }
+        String texts = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
+    }
+
+    private void setConnected(boolean connected) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(connected);
+    }
+
+    private void swipe(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200 + dx / 2, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200 + dx, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static String title(Calendar start, int day) {
+        Calendar calendar = (Calendar) start.clone();
+        calendar.add(Calendar.DATE, day);
+        return new SimpleDateFormat("EEEE d", Locale.getDefault()).format(calendar.getTime()) + ", Lausanne";
+    }
+
+    private static String ago(int minutes, TimeZone zone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(zone);
+        return format.format(System.currentTimeMillis() - minutes * 60000L);
+    }
+
+    private Forecasts stored() {
+        return new CumulationForecastDao(context).getBestForecast(new AddressDao(context).getCurrentCity());
+    }
+
+    /** Stores the forecast dated minutes ago (city time), with 99° all day 0 and the given start. */
+    private void store(int minutesAgo, String start) throws Exception {
+        JSONObject json = stored().getJson();
+        json.put("date", ago(minutesAgo, stored().getAddress().getTimeZone()));
+        json.put("start", start == null ? json.getString("start") : start);
+        JSONArray periods = json.getJSONArray("days").getJSONObject(0).getJSONArray("periods");
+        for (int i = 0; i < periods.length(); i++) {
+            periods.getJSONObject(i).put("temp", 99);
+        }
+        new CumulationForecastDao(context).saveForecast(Forecasts.fromJson(json));
+    }
+
+    @Test
+    public void pagerPagesThroughTheDaysWithTheAdPage() throws Exception {
+        StreamActivity activity = start().get();
+        Pager pager = pager(activity);
+        Calendar startDay = stored().getStartCalendar();
+        assertEquals(11, pager.getCount());
+        assertEquals(3, Pager.getPositionForId(2));
+        ForecastView first = shown(activity);
+        assertTrue(first.isAnimated());
+
+        swipe(pager, -150);
+        assertEquals(title(startDay, 1), activity.getTitle().toString());
+        assertFalse(first.isAnimated());
+        assertTrue(shown(activity).isAnimated());
+        swipe(pager, -150);
+        assertEquals("Advertisement", activity.getTitle().toString());
+        assertEquals(View.INVISIBLE, ((ViewGroup) activity.findViewById(R.id.ad_layout)).getChildAt(0).getVisibility());
+        swipe(pager, -150);
+        assertEquals(title(startDay, 2), activity.getTitle().toString());
+    }
+
+    @Test
+    public void choosingAPeriodMovesEveryPageToItsHour() throws Exception {
+        StreamActivity activity = start().get();
+        PeriodForecast period = stored().getDayForecast(0).getPeriodForecast(5);
+        ForecastView first = shown(activity);
+        area(first, 1).getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(15, first.getHour());
+        assertEquals(period.getSymbol(), first.getCode());
+        String texts = texts(first);
+        assertTrue(texts.contains("|" + period.getTemperature() + "°C||" + period.getText() + "|"));
+        assertTrue(texts.contains("|" + period.getWindGusts() + " km/h|"));
+        assertTrue(texts.contains("|" + period.getPressure() + " hPa|"));
+        assertEquals(8, area(first, 1).getChildCount());
+        swipe(pager(activity), -150);
+        assertEquals(15, shown(activity).getHour());
+
+        shadowOf(activity).getNextStartedActivity();
+        area(shown(activity), 0).getChildAt(2).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        area(shown(activity), 0).getChildAt(0).performClick();
+        assertNotNull(activity.findViewById(R.id.ten_days_root));
+    }
+
+    @Test
+    public void aUnitChangeReachesThePages() throws Exception {
+        StreamActivity activity = start().get();
+        PeriodForecast period = stored().getDayForecast(0).getPeriodForecast(shown(activity).getHour() / 3);
+        OptionDao options = new OptionDao(context);
+        options.saveTemperatureUnit(1);
+        options.saveSpeedUnit(3);
+        options.savePressureUnit(1);
+        activity.onTemperatureChanged();
+        activity.getSlideHolder().toggleLeft();
+        activity.getSlideHolder().close();
+        String texts = texts(shown(activity));
+        assertTrue(texts.contains("|" + OptionDao.formatTemperature(period.getTemperature(), 1) + "|"));
+        assertTrue(texts.contains("|" + OptionDao.formatSpeed(period.getWindSpeed(), 3) + "|"));
+        assertTrue(texts.contains("|" + OptionDao.formatPressure(period.getPressure(), 1) + "|"));
+    }
+
+    @Test
+    public void aStartFetchesOnlyAnOutOfDateForecast() throws Exception {
+        start().get().finish();
+        assertEquals(stored().getJson().toString(), new ForecastDao(context).getForecasts().getJson().toString());
+        store(50, null);
+        StreamActivity cached = startMain(StreamActivity.class, null);
+        assertTrue(texts(shown(cached)).contains("|99°C|"));
+        cached.finish();
+
+        store(70, null);
+        startMain(StreamActivity.class, null);
+        waitFor(() -> stored().getDayForecast(0).getPeriodForecast(0).getTemperature() != 99);
+    }
+
+    @Test
+    public void aFailedFetchWarnsAndKeepsTheHeldForecast() throws Exception {
+        start().get().finish();
+        store(70, null);
+        Config.METEO_URL = "http://127.0.0.1:1/meteo";
+        setConnected(true);
+        StreamActivity held = startMain(StreamActivity.class, null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.failed_page), ShadowToast.getTextOfLatestToast());
+        assertNotNull(shown(held));
+
+        new AddressDao(context).saveCurrentCity(MeteoAddress.fromJson(new JSONObject("{'geonameid':'1','city':'Nowhere'}")));
+        setConnected(false);
+        StreamActivity none = Robolectric.buildActivity(StreamActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.not_connected), shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(none.isFinishing());
+    }
+
+    /** Starts while the server never answers and cancels the progress dialog. */
+    private StreamActivity startAndCancel() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Config.METEO_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/meteo";
+            StreamActivity activity = Robolectric.buildActivity(StreamActivity.class).setup().get();
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        }
+    }
+
+    @Test
+    public void cancellingTheFetchFinishesOrRedraws() throws Exception {
+        String url = Config.METEO_URL;
+        acceptPrivacy();
+        setLocation(46.52, 6.63);
+        assertTrue(startAndCancel().isFinishing());
+        Config.METEO_URL = url;
+        start().get().finish();
+        store(70, null);
+        StreamActivity held = startAndCancel();
+        assertFalse(held.isFinishing());
+        assertNotNull(shown(held));
+    }
+
+    @Test
+    public void recreationRestoresDayHourAndViewMode() throws Exception {
+        ActivityController<StreamActivity> controller = start();
+        swipe(pager(controller.get()), -150);
+        area(shown(controller.get()), 1).getChildAt(2).performClick();
+        StreamActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title(stored().getStartCalendar(), 1), activity.getTitle().toString());
+        assertEquals(1, pager(activity).getCurrentItem());
+        assertEquals(6, shown(activity).getHour());
+
+        area(shown(activity), 0).getChildAt(0).performClick();
+        assertNotNull(controller.recreate().get().findViewById(R.id.ten_days_root));
+    }
+
+    @Test
+    public void dayTitleRunsAcrossAMonthEnd() throws Exception {
+        Config.FORCE_PAID = true;
+        start().get().finish();
+        store(0, "2025-01-30");
+        StreamActivity activity = startMain(StreamActivity.class, null);
+        assertEquals(10, pager(activity).getCount());
+        for (int i = 0; i < 3; i++) {
+            swipe(pager(activity), -150);
+        }
+        Calendar february2 = Calendar.getInstance();
+        february2.set(2025, Calendar.FEBRUARY, 2);
+        assertEquals(title(february2, 0), activity.getTitle().toString());
+    }
+
+    @Test
+    public void periodIndexFollowsHourAndCumulation() throws Exception {
+        StreamActivity activity = start().get();
+        JSONObject day = new JSONObject("{'periods':[{'symbol':1},{'symbol':2},{'symbol':3},{'symbol':4}]}");
+        ForecastView view = new ForecastView(activity, stored().getAddress(), 0, 14, false);
+        int[] hours = new int[1];
+        view.setOnPeriodChangeListener((source, periodId, hoursPerPeriod, position) -> hours[0] = hoursPerPeriod * position);
+        view.setForecast(new DayForecast(day), true);
+        assertEquals(3, view.getCode());
+        area(view, 1).getChildAt(3).performClick();
+        assertEquals(18, hours[0]);
+        assertEquals(4, view.getCode());
+    }
+
+    @Test
+    public void forecastAgeCountsInTheCitysTime() throws Exception {
+        JSONObject json = new JSONObject("{'address':{'utcOffset':-300},'start':'2025-01-30','days':[]}");
+        TimeZone zone = TimeZone.getTimeZone("GMT-05:00");
+        assertFalse(Forecasts.fromJson(json.put("date", ago(50, zone))).isOutOfDate());
+        assertTrue(Forecasts.fromJson(json.put("date", ago(70, zone))).isOutOfDate());
+    }
+
+    @Test
+    public void unitsConvertFromCelsiusKmhAndHpa() {
+        assertEquals("68°F", OptionDao.formatTemperature(20, 1));
+        assertEquals("23°F", OptionDao.formatTemperature(-5, 1));
+        assertEquals("62 mph", OptionDao.formatSpeed(100, 1));
+        assertEquals("28 m/s", OptionDao.formatSpeed(100, 2));
+        assertEquals("54 kts", OptionDao.formatSpeed(100, 3));
+        assertEquals("0 Bft", OptionDao.formatSpeed(0, 4));
+        assertEquals("11 Bft", OptionDao.formatSpeed(117, 4));
+        assertEquals("12 Bft", OptionDao.formatSpeed(118, 4));
+        assertEquals("760 mmHg", OptionDao.formatPressure(1013, 1));
+    }
+}
