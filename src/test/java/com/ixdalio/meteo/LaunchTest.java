@@ -50,6 +50,18 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
+    public void laterRunsStartMainWithOrWithoutInterstitial() {
+        acceptPrivacy();
+        for (boolean paid : new boolean[] {false, true}) {
+            new com.ixdalio.meteocommon.dao.AdDao(context).savePaid(paid);
+            MeteoActivity activity = Robolectric.buildActivity(MeteoActivity.class).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(StreamActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void privacyLinkOpensPolicy() {
         MeteoActivity activity = Robolectric.buildActivity(MeteoActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
