@@ -230,8 +230,15 @@ public class Fetcher {
         new GetMapTask(context, mapid, listener).execute();
     }
 
-    /** The cities found are given to the search menu (an empty list when the search fails). */
+    /**
+     * The cities found are given to the search menu (an empty list when the search fails, or has
+     * no text: nothing was searched yet).
+     */
     public void search(SearchInterface.Search search, final SearchInterface searchInterface) {
+        if (search.text == null) {
+            searchInterface.setSearchResult(new ArrayList<MeteoAddress>());
+            return;
+        }
         request("cmd=search&text=" + URLEncoder.encode(search.text, StandardCharsets.UTF_8)
                 + "&country=" + (search.country == null ? "" : search.country), search.language, content -> {
             JSONArray array = content.getJSONArray("addresses");

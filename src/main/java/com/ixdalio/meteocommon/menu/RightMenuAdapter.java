@@ -12,6 +12,7 @@ import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.android.menu.MenuListItem;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
+import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 
 import java.util.ArrayList;
@@ -51,9 +52,12 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
         setFavorites(addresses);
     }
 
+    /** The field's text; when empty, the last search saved (so that it is repeated), if any. */
     @Override
     public String getSearchText() {
-        return searchText.getText().toString().trim();
+        String text = searchText.getText().toString().trim();
+        String last = new AddressDao(activity).getLastSearch();
+        return text.isEmpty() && last != null ? last : text;
     }
 
     @Override

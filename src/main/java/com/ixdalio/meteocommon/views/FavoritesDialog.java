@@ -9,6 +9,7 @@ import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,11 @@ public class FavoritesDialog extends Dialog {
         super(activity);
         setTitle(R.string.favorites);
         ListView list = new ListView(activity);
-        list.setAdapter(new ArrayAdapter<MeteoAddress>(activity, android.R.layout.simple_list_item_1, addresses));
+        List<String> names = new ArrayList<String>();
+        for (MeteoAddress address : addresses) {
+            names.add(address.getCity() + " (" + address.getCountryISO2() + ")");
+        }
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
             dismiss();
             ((BaseActivity) activity).onAddressChanged(addresses.get(position));

@@ -1,0 +1,148 @@
+package com.ixdalio.meteo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixdalio.android.DoubleSlideHolder;
+import com.ixdalio.android.menu.MenuListAdapter;
+import com.ixdalio.meteo.dao.CumulationForecastDao;
+import com.ixdalio.meteocommon.dao.AddressDao;
+import com.ixdalio.meteocommon.menu.ResultItem;
+import com.ixdalio.meteocommon.model.MeteoAddress;
+import com.ixdalio.meteocommon.views.FavoritesDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchTest extends AppTestCase {
+
+    @Test
+    public void aSearchListsTheCitiesAndTheChosenOneBecomesTheCity() throws Exception {
+        StreamActivity activity = startInLausanne();
+        clickTitle(activity);
+        assertTrue(activity.isOpened());
+        search(activity, "xyz");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Lausanne", cities(activity));
+        search(activity, "a");
+        waitFor(() -> activity.getRightMenuAdapter().getCount() == 4);
+        assertEquals("Lausanne Paris Lausanne", cities(activity));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.getRightMenuAdapter().onItemClick(2);
+        waitFor(() -> activity.getTitle().toString().endsWith(", Paris"));
+        assertFalse(activity.isOpened());
+        assertEquals("Paris Lausanne", cities(activity));
+        MeteoAddress paris = new AddressDao(context).getCurrentCity();
+        assertEquals("Paris", new CumulationForecastDao(context).getBestForecast(paris).getAddress().getCity());
+    }
+
+    @Test
+    public void anEmptySearchRepeatsTheLastOne() throws Exception {
+        StreamActivity activity = startInLausanne();
+        search(activity, "");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Lausanne", cities(activity));
+        search(activity, "a");
+        waitFor(() -> activity.getRightMenuAdapter().getCount() == 4);
+        search(activity, "");
+        assertEquals("Lausanne", cities(activity));
+        waitFor(() -> activity.getRightMenuAdapter().getCount() == 4);
+
+        StreamActivity next = startMain(StreamActivity.class, null);
+        search(next, "");
+        waitFor(() -> next.getRightMenuAdapter().getCount() == 4);
+        assertEquals("Lausanne Paris Lausanne", cities(next));
+    }
+
+    @Test
+    public void onATabletTheTitleOpensTheFavoritesAndTheChoiceComesFirst() throws Exception {
+        RuntimeEnvironment.setQualifiers("sw600dp");
+        AddressDao dao = new AddressDao(context);
+        dao.saveAddressInFirstPosition(city("2950159", "Berlin"));
+        dao.saveAddressInFirstPosition(city("2988507", "Paris"));
+        dao.saveAddressInFirstPosition(city("2659994", "Lausanne"));
+        StreamActivity activity = startInLausanne();
+        clickTitle(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FavoritesDialog);
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 2, 2);
+        waitFor(() -> activity.getTitle().toString().endsWith(", Berlin"));
+        assertFalse(dialog.isShowing());
+        assertEquals("Berlin Lausanne Paris", cities(activity));
+    }
+
+    @Test
+    public void theSlideHolderOpensAndClosesBothMenus() {
+        List<String> calls = new ArrayList<String>();
+        DoubleSlideHolder holder = new DoubleSlideHolder(context, new View(context), true);
+        holder.setOnSlideListener(new DoubleSlideHolder.OnSlideListener() {
+            public void onSlideStart(boolean opening) {
+                calls.add("start " + opening);
+            }
+
+            public void onSlideCompleted(boolean opened) {
+                calls.add("done " + opened);
+            }
+        });
+        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(holder, 0);
+        holder.toggleLeft();
+        assertTrue(holder.isOpened());
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        holder.toggleRight();
+        holder.toggleRight();
+        assertFalse(holder.isOpened());
+        assertEquals("[start true, done true, start false, done false, start true, done true, start false, done false]", calls.toString());
+    }
+
+    private StreamActivity startInLausanne() throws Exception {
+        acceptPrivacy();
+        setLocation(46.52, 6.63);
+        StreamActivity activity = startMain(StreamActivity.class, null);
+        waitFor(() -> activity.getTitle().toString().endsWith(", Lausanne"));
+        return activity;
+    }
+
+    private static void clickTitle(StreamActivity activity) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, activity.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        ((View) views.get(0).getParent()).performClick();
+    }
+
+    private static void search(StreamActivity activity, String text) {
+        ViewGroup row = (ViewGroup) activity.getRightMenuAdapter().getItem(0).getView(null);
+        ((EditText) row.getChildAt(0)).setText(text);
+        row.getChildAt(1).performClick();
+    }
+
+    /** The cities of the search menu: the results, then the favorites. */
+    private static String cities(StreamActivity activity) {
+        MenuListAdapter menu = activity.getRightMenuAdapter();
+        StringBuilder cities = new StringBuilder();
+        for (int i = 1; i < menu.getCount(); i++) {
+            cities.append(' ').append(((ResultItem) menu.getItem(i)).getAddress().getCity());
+        }
+        return cities.toString().trim();
+    }
+
+    private static MeteoAddress city(String geonameid, String name) throws Exception {
+        return MeteoAddress.fromJson(new JSONObject().put("geonameid", geonameid).put("city", name));
+    }
+}
