@@ -89,14 +89,23 @@ public abstract class DoubleSideMenuActivity extends Activity {
         }
     }
 
+    /** Tablets swap the sides: the right (search) menu opens on the left. */
     public void setLeftSideMenu(MenuListAdapter adapter) {
-        leftMenuAdapter = adapter;
-        slideHolder.setLeftMenuAdapter(adapter);
+        setSideMenu(adapter, !getResources().getBoolean(R.bool.isTablet));
     }
 
     public void setRightSideMenu(MenuListAdapter adapter) {
-        rightMenuAdapter = adapter;
-        slideHolder.setRightMenuAdapter(adapter);
+        setSideMenu(adapter, getResources().getBoolean(R.bool.isTablet));
+    }
+
+    private void setSideMenu(MenuListAdapter adapter, boolean left) {
+        if (left) {
+            leftMenuAdapter = adapter;
+            slideHolder.setLeftMenuAdapter(adapter);
+        } else {
+            rightMenuAdapter = adapter;
+            slideHolder.setRightMenuAdapter(adapter);
+        }
     }
 
     public MenuListAdapter getLeftMenuAdapter() {

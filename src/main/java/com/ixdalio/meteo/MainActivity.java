@@ -1613,8 +1613,8 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
     // ---------------------------------------------------------------------------
 
     private SearchInterface getSearchInterface() {
-        // setupPhoneMenus puts the search in the right menu on tablets too.
-        return (SearchInterface) getRightMenuAdapter();
+        // Tablets host the search in the left menu, phones in the right.
+        return getResources().getBoolean(R.bool.isTablet) ? (SearchInterface) getLeftMenuAdapter() : (SearchInterface) getRightMenuAdapter();
     }
 
     // ---------------------------------------------------------------------------

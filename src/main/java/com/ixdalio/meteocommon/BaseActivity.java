@@ -122,17 +122,23 @@ public abstract class BaseActivity extends DoubleSideMenuActivity {
                 .setNegativeButton(R.string.rate_no, null).show();
     }
 
+    /** The options menu, on either side. */
+    private OptionsInterface getOptionsMenu() {
+        return getLeftMenuAdapter() instanceof OptionsInterface ? (OptionsInterface) getLeftMenuAdapter()
+                : getRightMenuAdapter() instanceof OptionsInterface ? (OptionsInterface) getRightMenuAdapter() : null;
+    }
+
     /** The country of the current city, for the menu rows that depend on it. */
     public void setCountry(String country) {
-        if (getLeftMenuAdapter() instanceof OptionsInterface) {
-            ((OptionsInterface) getLeftMenuAdapter()).setCountry(country);
+        if (getOptionsMenu() != null) {
+            getOptionsMenu().setCountry(country);
         }
     }
 
     /** Removes the remove-ads row once the ads are paid for. */
     public void removeADS() {
-        if (getLeftMenuAdapter() instanceof OptionsInterface) {
-            ((OptionsInterface) getLeftMenuAdapter()).removeADS();
+        if (getOptionsMenu() != null) {
+            getOptionsMenu().removeADS();
         }
     }
 

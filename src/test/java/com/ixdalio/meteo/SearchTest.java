@@ -38,16 +38,16 @@ public class SearchTest extends AppTestCase {
         assertTrue(activity.isOpened());
         search(activity, "xyz");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Lausanne", cities(activity));
+        assertEquals("Lausanne", cities(activity.getRightMenuAdapter()));
         search(activity, "a");
         waitFor(() -> activity.getRightMenuAdapter().getCount() == 4);
-        assertEquals("Lausanne Paris Lausanne", cities(activity));
+        assertEquals("Lausanne Paris Lausanne", cities(activity.getRightMenuAdapter()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         activity.getRightMenuAdapter().onItemClick(2);
         waitFor(() -> activity.getTitle().toString().endsWith(", Paris"));
         assertFalse(activity.isOpened());
-        assertEquals("Paris Lausanne", cities(activity));
+        assertEquals("Paris Lausanne", cities(activity.getRightMenuAdapter()));
         MeteoAddress paris = new AddressDao(context).getCurrentCity();
         assertEquals("Paris", new CumulationForecastDao(context).getBestForecast(paris).getAddress().getCity());
     }
@@ -57,17 +57,17 @@ public class SearchTest extends AppTestCase {
         StreamActivity activity = startInLausanne();
         search(activity, "");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Lausanne", cities(activity));
+        assertEquals("Lausanne", cities(activity.getRightMenuAdapter()));
         search(activity, "a");
         waitFor(() -> activity.getRightMenuAdapter().getCount() == 4);
         search(activity, "");
-        assertEquals("Lausanne", cities(activity));
+        assertEquals("Lausanne", cities(activity.getRightMenuAdapter()));
         waitFor(() -> activity.getRightMenuAdapter().getCount() == 4);
 
         StreamActivity next = startMain(StreamActivity.class, null);
         search(next, "");
         waitFor(() -> next.getRightMenuAdapter().getCount() == 4);
-        assertEquals("Lausanne Paris Lausanne", cities(next));
+        assertEquals("Lausanne Paris Lausanne", cities(next.getRightMenuAdapter()));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class SearchTest extends AppTestCase {
         list.performItemClick(null, 2, 2);
         waitFor(() -> activity.getTitle().toString().endsWith(", Berlin"));
         assertFalse(dialog.isShowing());
-        assertEquals("Berlin Lausanne Paris", cities(activity));
+        assertEquals("Berlin Lausanne Paris", cities(activity.getLeftMenuAdapter()));
     }
 
     @Test
@@ -133,8 +133,7 @@ public class SearchTest extends AppTestCase {
     }
 
     /** The cities of the search menu: the results, then the favorites. */
-    private static String cities(StreamActivity activity) {
-        MenuListAdapter menu = activity.getRightMenuAdapter();
+    private static String cities(MenuListAdapter menu) {
         StringBuilder cities = new StringBuilder();
         for (int i = 1; i < menu.getCount(); i++) {
             cities.append(' ').append(((ResultItem) menu.getItem(i)).getAddress().getCity());
