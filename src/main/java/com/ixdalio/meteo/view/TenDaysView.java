@@ -1,11 +1,20 @@
 package com.ixdalio.meteo.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.ixdalio.meteo.R;
+import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
+import com.ixdalio.meteocommon.util.MeteoTextUtil;
+
+import java.util.Calendar;
 
 /**
  * One row per day of the forecast; a tap on a row tells the listener.
@@ -37,7 +46,42 @@ public class TenDaysView extends LinearLayout {
         this.speedUnit = speedUnit;
     }
 
+    /** Day name and date, symbol, min and max temperature, rain and wind of each day. */
     public void setData(Forecasts forecasts) {
         removeAllViews();
+        Calendar calendar = forecasts.getStartCalendar();
+        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < forecasts.getDayCount(); i++) {
+            final int index = i;
+            final DayForecast day = forecasts.getDayForecast(i);
+            LinearLayout row = new LinearLayout(getContext());
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(padding, padding, padding, padding);
+            addText(row, MeteoTextUtil.getDayString(getContext(), calendar) + " " + calendar.get(Calendar.DAY_OF_MONTH))
+                    .setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            ImageView symbol = new ImageView(getContext());
+            symbol.setImageResource(R.drawable.sy1);
+            row.addView(symbol, new LayoutParams(4 * padding, 4 * padding));
+            addText(row, OptionDao.formatTemperature(day.getTemperatureMin(), temperatureUnit) + " / "
+                    + OptionDao.formatTemperature(day.getTemperatureMax(), temperatureUnit));
+            addText(row, String.format("%.1f mm", day.getRain()));
+            addText(row, OptionDao.formatSpeed(day.getWindSpeed(), speedUnit));
+            row.setOnClickListener(v -> {
+                if (onDayClickListener != null) {
+                    onDayClickListener.onDayClicked(index, day);
+                }
+            });
+            addView(row);
+            calendar.add(Calendar.DATE, 1);
+        }
+    }
+
+    private TextView addText(LinearLayout row, String text) {
+        TextView view = new TextView(getContext());
+        view.setText(text);
+        view.setTextColor(Color.BLACK);
+        view.setPadding(8, 0, 8, 0);
+        row.addView(view);
+        return view;
     }
 }

@@ -1,0 +1,89 @@
+package com.ixdalio.meteo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdalio.meteo.view.TenDaysView;
+import com.ixdalio.meteocommon.dao.ForecastDao;
+import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.model.DayForecast;
+import com.ixdalio.meteocommon.util.MeteoTextUtil;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+public class TenDaysTest extends AppTestCase {
+
+    @Test
+    public void tenDaysButtonListsTheDaysAndATapOpensThatDay() throws Exception {
+        StreamActivity activity = start();
+        TenDaysView tenDays = showTenDays(activity);
+        assertEquals(10, tenDays.getChildCount());
+        assertEquals("Lausanne", activity.getTitle().toString());
+        Calendar day = new ForecastDao(context).getForecasts().getStartCalendar();
+        day.add(Calendar.DATE, 3);
+        String dayText = MeteoTextUtil.getDayString(context, day) + " " + day.get(Calendar.DAY_OF_MONTH);
+        assertEquals(dayText, text(tenDays.getChildAt(3), 0));
+        tenDays.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.ten_days_root));
+        assertEquals(dayText + ", Lausanne", activity.getTitle().toString());
+    }
+
+    @Test
+    public void rowsFollowTheUnitsAndBackReturnsToTheDayView() throws Exception {
+        new OptionDao(context).saveTemperatureUnit(1);
+        new OptionDao(context).saveSpeedUnit(1);
+        StreamActivity activity = start();
+        TenDaysView tenDays = showTenDays(activity);
+        DayForecast day = new ForecastDao(context).getForecasts().getDayForecast(0);
+        assertEquals(OptionDao.formatTemperature(day.getTemperatureMin(), 1) + " / "
+                + OptionDao.formatTemperature(day.getTemperatureMax(), 1), text(tenDays.getChildAt(0), 2));
+        assertEquals(OptionDao.formatSpeed(day.getWindSpeed(), 1), text(tenDays.getChildAt(0), 4));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.mainlayout));
+        assertFalse(activity.isFinishing());
+    }
+
+    private StreamActivity start() throws Exception {
+        acceptPrivacy();
+        setLocation(46.52, 6.63);
+        StreamActivity activity = startMain(StreamActivity.class, null);
+        waitFor(() -> activity.getTitle().toString().endsWith(", Lausanne"));
+        return activity;
+    }
+
+    private TenDaysView showTenDays(StreamActivity activity) {
+        find(activity.getWindow().getDecorView(), context.getString(com.ixdalio.meteocommon.R.string.ten_days)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TenDaysView) ((ViewGroup) activity.findViewById(R.id.ten_days_root)).getChildAt(0);
+    }
+
+    private static String text(View row, int index) {
+        return ((TextView) ((ViewGroup) row).getChildAt(index)).getText().toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
