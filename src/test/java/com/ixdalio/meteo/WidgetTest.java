@@ -1,0 +1,75 @@
+package com.ixdalio.meteo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixdalio.meteo.appwidget.MeteoWidgetProvider;
+import com.ixdalio.meteocommon.dao.AddressDao;
+import com.ixdalio.meteocommon.dao.ForecastDao;
+import com.ixdalio.meteocommon.dao.LiveDao;
+import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.model.Forecasts;
+import com.ixdalio.meteocommon.model.MeteoAddress;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+public class WidgetTest extends AppTestCase {
+
+    @Test
+    public void placedWidgetShowsTheCurrentCityAndTemperature() throws Exception {
+        new OptionDao(context).saveTemperatureUnit(1);
+        startLausanne();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        View view = widgets.getViewFor(widgets.createWidget(MeteoWidgetProvider.class, R.layout.appwidget_layout));
+        assertEquals("Lausanne", text(view, R.id.city));
+        Forecasts forecasts = new ForecastDao(context).getForecasts();
+        int hour = Calendar.getInstance(forecasts.getAddress().getTimeZone()).get(Calendar.HOUR_OF_DAY);
+        int temperature = forecasts.getDayForecast(0).getPeriodForecast(hour / 3).getTemperature();
+        assertEquals(OptionDao.formatTemperature(temperature, 1), text(view, R.id.temperature));
+    }
+
+    @Test
+    public void tapOpensTheWidgetsCityAndAnUnknownIdKeepsTheStoredCity() throws Exception {
+        startLausanne();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(MeteoWidgetProvider.class, R.layout.appwidget_layout);
+        new LiveDao(context).saveAppwidgetAddress(id, MeteoAddress.fromJson(new JSONObject(
+                "{\"geonameid\":\"2988507\",\"city\":\"Paris\",\"country\":\"FR\",\"lat\":48.857,\"lon\":2.352,\"utcOffset\":60}")));
+        MeteoWidgetProvider.refreshAppwidgets(context);
+        assertEquals("Paris", text(widgets.getViewFor(id), R.id.city));
+        widgets.getViewFor(id).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(context.getPackageName() + "://widget/id/" + id, intent.getDataString());
+        assertEquals(StreamActivity.class.getName(), intent.getComponent().getClassName());
+
+        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getPackageName() + "://widget/id/" + (id + 1)));
+        StreamActivity kept = startMain(StreamActivity.class, unknown);
+        waitFor(() -> kept.getTitle().toString().endsWith(", Lausanne"));
+
+        StreamActivity opened = startMain(StreamActivity.class, intent);
+        waitFor(() -> opened.getTitle().toString().endsWith(", Paris"));
+        assertEquals("Paris", new AddressDao(context).getCurrentCity().getCity());
+    }
+
+    private void startLausanne() throws Exception {
+        acceptPrivacy();
+        setLocation(46.52, 6.63);
+        StreamActivity activity = startMain(StreamActivity.class, null);
+        waitFor(() -> activity.getTitle().toString().endsWith(", Lausanne"));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
