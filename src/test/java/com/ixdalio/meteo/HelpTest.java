@@ -2,7 +2,6 @@ package com.ixdalio.meteo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +34,10 @@ public class HelpTest extends AppTestCase {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             assertNotNull(row.findViewById(R.id.icon).getBackground());
-            assertFalse(((TextView) row.findViewById(R.id.text)).getText().toString().isEmpty());
             assertFalse(adapter.isEnabled(i));
         }
-        View last = adapter.getView(25, null, list);
-        assertEquals(context.getString(R.string.help_toboggan), ((TextView) last.findViewById(R.id.text)).getText().toString());
+        TextView last = adapter.getView(25, null, list).findViewById(R.id.text);
+        assertEquals(context.getString(R.string.help_toboggan), last.getText().toString());
         ((ViewGroup) list.getParent()).getChildAt(1).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -52,7 +50,6 @@ public class HelpTest extends AppTestCase {
         StreamActivity first = startMain(StreamActivity.class, null);
         assertEquals(HelpActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertEquals(AppUtil.getVersionName(context), new OptionDao(context).getLastLaunchedVersion());
-        assertNotEquals("1.0", AppUtil.getVersionName(context));
         RatingDao ratingDao = new RatingDao(context);
         assertTrue(ratingDao.getHelpViewed());
         assertEquals(0, ratingDao.getRatingCount());

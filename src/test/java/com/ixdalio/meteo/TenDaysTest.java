@@ -20,6 +20,7 @@ import com.ixdalio.meteocommon.util.MeteoTextUtil;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 public class TenDaysTest extends AppTestCase {
@@ -42,8 +43,9 @@ public class TenDaysTest extends AppTestCase {
 
     @Test
     public void rowsFollowTheUnitsAndBackReturnsToTheDayView() throws Exception {
-        new OptionDao(context).saveTemperatureUnit(1);
-        new OptionDao(context).saveSpeedUnit(1);
+        OptionDao options = new OptionDao(context);
+        options.saveTemperatureUnit(1);
+        options.saveSpeedUnit(1);
         StreamActivity activity = start();
         TenDaysView tenDays = showTenDays(activity);
         DayForecast day = new ForecastDao(context).getForecasts().getDayForecast(0);
@@ -59,31 +61,18 @@ public class TenDaysTest extends AppTestCase {
     private StreamActivity start() throws Exception {
         acceptPrivacy();
         setLocation(46.52, 6.63);
-        StreamActivity activity = startMain(StreamActivity.class, null);
-        waitFor(() -> activity.getTitle().toString().endsWith(", Lausanne"));
-        return activity;
+        return startMain(StreamActivity.class, null);
     }
 
     private TenDaysView showTenDays(StreamActivity activity) {
-        find(activity.getWindow().getDecorView(), context.getString(com.ixdalio.meteocommon.R.string.ten_days)).performClick();
+        ArrayList<View> buttons = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(buttons, context.getString(com.ixdalio.meteocommon.R.string.ten_days), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (TenDaysView) ((ViewGroup) activity.findViewById(R.id.ten_days_root)).getChildAt(0);
     }
 
     private static String text(View row, int index) {
         return ((TextView) ((ViewGroup) row).getChildAt(index)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

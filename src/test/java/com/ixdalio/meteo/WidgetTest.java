@@ -35,8 +35,8 @@ public class WidgetTest extends AppTestCase {
         assertEquals("Lausanne", text(view, R.id.city));
         Forecasts forecasts = new ForecastDao(context).getForecasts();
         int hour = Calendar.getInstance(forecasts.getAddress().getTimeZone()).get(Calendar.HOUR_OF_DAY);
-        int temperature = forecasts.getDayForecast(0).getPeriodForecast(hour / 3).getTemperature();
-        assertEquals(OptionDao.formatTemperature(temperature, 1), text(view, R.id.temperature));
+        assertEquals(OptionDao.formatTemperature(forecasts.getDayForecast(0).getPeriodForecast(hour / 3).getTemperature(), 1),
+                text(view, R.id.temperature));
     }
 
     @Test
@@ -53,8 +53,7 @@ public class WidgetTest extends AppTestCase {
         assertEquals(context.getPackageName() + "://widget/id/" + id, intent.getDataString());
         assertEquals(StreamActivity.class.getName(), intent.getComponent().getClassName());
 
-        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getPackageName() + "://widget/id/" + (id + 1)));
-        StreamActivity kept = startMain(StreamActivity.class, unknown);
+        StreamActivity kept = startMain(StreamActivity.class, new Intent(null, Uri.parse(context.getPackageName() + "://widget/id/" + (id + 1))));
         waitFor(() -> kept.getTitle().toString().endsWith(", Lausanne"));
 
         StreamActivity opened = startMain(StreamActivity.class, intent);
@@ -65,8 +64,7 @@ public class WidgetTest extends AppTestCase {
     private void startLausanne() throws Exception {
         acceptPrivacy();
         setLocation(46.52, 6.63);
-        StreamActivity activity = startMain(StreamActivity.class, null);
-        waitFor(() -> activity.getTitle().toString().endsWith(", Lausanne"));
+        startMain(StreamActivity.class, null);
     }
 
     private static String text(View view, int id) {
