@@ -1021,9 +1021,11 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
             localMapVideo = mapDao.getMapByMapid(currentMapId);
         }
 
-        // Reload a radar older than 10 minutes
-        Radar radar = localMapVideo.getRadar();
-        if (radar != null) {
+        // Reload a missing radar, or one older than 10 minutes
+        Radar radar = localMapVideo == null ? null : localMapVideo.getRadar();
+        if (radar == null) {
+            localMapVideo = null;
+        } else {
             long loadTimeInMillis = radar.getLoadDate().getTimeInMillis();
             long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
             // 600000 ms = 10 × 60 × 1000, so a radar loaded more than ten minutes ago is dropped

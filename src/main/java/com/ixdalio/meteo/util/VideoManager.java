@@ -1,11 +1,21 @@
 package com.ixdalio.meteo.util;
 
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.Log;
 
 import com.ixdalio.android.Playable;
+import com.ixdalio.android.util.NetworkUtil;
+import com.ixdalio.meteo.WnpApplication;
 import com.ixdalio.meteocommon.model.Radar;
 import com.ixdalio.meteocommon.model.RadarVideo;
 import com.ixdalio.meteocommon.model.Video;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The media item chosen on the first day, kept across activities: the fullscreen player plays it
@@ -33,6 +43,10 @@ public class VideoManager {
     public void setVideo(Video video, Integer utcOffset) {
         this.video = video;
         this.utcOffset = utcOffset;
+        final String image = getImageUrl();
+        if (image != null) {
+            new Thread(() -> download(context, image)).start();
+        }
         if (rotatable != null) {
             rotatable.enableRotation(video != null);
         }
@@ -51,9 +65,39 @@ public class VideoManager {
         return video != null && !(video instanceof RadarVideo) && video.isMovie() ? video.getUrl() : null;
     }
 
-    /** The still image to show, null when the item is not one. */
+    /** A still image's URL, or a map's thumbnail, shown while its radar loads. */
+    private String getImageUrl() {
+        if (video instanceof RadarVideo) {
+            return video.getThumbnail();
+        }
+        return video != null && !video.isMovie() ? video.getUrl() : null;
+    }
+
+    /** The file of the still image that setVideo downloads, null when the item is a movie. */
     public String getImageLocalPath() {
-        return video != null && !(video instanceof RadarVideo) && !video.isMovie() ? video.getUrl() : null;
+        String url = getImageUrl();
+        return url == null ? null : getCacheFile(context, url).getPath();
+    }
+
+    private static File getCacheFile(Context context, String url) {
+        return new File(context.getCacheDir(), "media/" + Integer.toHexString(url.hashCode()));
+    }
+
+    /** Downloads the URL into the cache unless it is there (off the UI thread); null on failure. */
+    public static File download(Context context, String url) {
+        File file = getCacheFile(context, url);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try (InputStream in = NetworkUtil.getInputStreamForUrl(url)) {
+                File part = File.createTempFile("media", null, file.getParentFile());
+                Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                part.renameTo(file);
+            } catch (IOException e) {
+                Log.w("IDMOBILE", "VideoManager.download: " + url + " failed: " + e);
+                return null;
+            }
+        }
+        return file;
     }
 
     public boolean hasImageBackground() {
@@ -78,15 +122,26 @@ public class VideoManager {
         start();
     }
 
+    /** Pauses the map, or the movie on the application's player. */
     public void pause() {
         if (playable != null) {
             playable.pause();
+        }
+        if (getMovie() != null && getPlayer().isPlaying()) {
+            getPlayer().pause();
         }
     }
 
     public void stop() {
         pause();
         playable = null;
+        if (getMovie() != null) {
+            getPlayer().reset();
+        }
+    }
+
+    private MediaPlayer getPlayer() {
+        return ((WnpApplication) context).getPlayer(null);
     }
 
     /** Forgets the item, as for a new city. */

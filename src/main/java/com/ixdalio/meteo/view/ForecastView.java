@@ -1,14 +1,21 @@
 package com.ixdalio.meteo.view;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.ixdalio.android.popup.OnActionListener;
 import com.ixdalio.meteo.R;
+import com.ixdalio.meteo.WnpApplication;
 import com.ixdalio.meteo.model.Astronomy;
 import com.ixdalio.meteo.model.ScaleForecast;
 import com.ixdalio.meteo.util.MeteoUtil;
+import com.ixdalio.meteo.util.VideoManager;
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.Bulletin;
@@ -20,6 +27,7 @@ import com.ixdalio.meteocommon.model.Video;
 import com.ixdalio.meteocommon.model.Water;
 import com.ixdalio.meteocommon.views.Page;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -55,6 +63,7 @@ public class ForecastView extends ScrollView {
     private final LinearLayout sectionsLayout;
     /** First day: webcams, animations, maps, videos. */
     private final LinearLayout mediaLayout;
+    private int diapositiveHeight;
 
     private Page.OnSectionListener sectionListener;
     private OnActionListener onActionListener;
@@ -146,6 +155,7 @@ public class ForecastView extends ScrollView {
     }
 
     public void setDiapositiveHeight(int height) {
+        diapositiveHeight = height;
     }
 
     public void setBulletin(Bulletin bulletin) {
@@ -180,15 +190,67 @@ public class ForecastView extends ScrollView {
     }
 
     public void setWebcams(List<Video> webcams, boolean force) {
+        setMedia(0, R.string.webcams, webcams, force);
     }
 
     public void setAnimations(List<Video> animations, boolean force) {
+        setMedia(1, R.string.animations, animations, force);
     }
 
     public void setMaps(List<Video> maps, boolean force) {
+        setMedia(2, R.string.timelapses, maps, force);
     }
 
     public void setVideos(List<Video> videos, boolean force) {
+        setMedia(3, R.string.videos, videos, force);
+    }
+
+    /**
+     * The index-th media list as a titled row of thumbnails (none when empty), rebuilt when the
+     * list changed or on force. Choosing one hands it to the video manager.
+     */
+    private void setMedia(int index, int title, List<Video> videos, boolean force) {
+        while (mediaLayout.getChildCount() < 4) {
+            mediaLayout.addView(new LinearLayout(activity));
+        }
+        LinearLayout block = (LinearLayout) mediaLayout.getChildAt(index);
+        if (!force && block.getTag() == videos) {
+            return;
+        }
+        block.setTag(videos);
+        block.removeAllViews();
+        if (videos == null || videos.isEmpty()) {
+            return;
+        }
+        block.setOrientation(LinearLayout.VERTICAL);
+        TextView label = new TextView(activity);
+        label.setText(title);
+        block.addView(label);
+        LinearLayout row = new LinearLayout(activity);
+        HorizontalScrollView scrollView = new HorizontalScrollView(activity);
+        scrollView.addView(row);
+        block.addView(scrollView);
+        int width = diapositiveHeight * 4 / 3;
+        for (final Video video : videos) {
+            LinearLayout item = new LinearLayout(activity);
+            item.setOrientation(LinearLayout.VERTICAL);
+            item.setPadding(4, 4, 4, 4);
+            final ImageView thumbnail = new ImageView(activity);
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            item.addView(thumbnail, new LinearLayout.LayoutParams(width, diapositiveHeight));
+            TextView text = new TextView(activity);
+            text.setText(video.getTitle());
+            item.addView(text, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
+            item.setOnClickListener(v -> WnpApplication.getInstance().getVideoManager(activity).setVideo(video, address.getUtcOffset()));
+            row.addView(item);
+            new Thread(() -> {
+                File file = VideoManager.download(activity, video.getThumbnail());
+                if (file != null) {
+                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    activity.runOnUiThread(() -> thumbnail.setImageBitmap(bitmap));
+                }
+            }).start();
+        }
     }
 
     public int getHour() {
