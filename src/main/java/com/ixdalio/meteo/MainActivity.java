@@ -811,7 +811,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentAnimations = animations;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -820,7 +820,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentVideos = videos;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -829,7 +829,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentMaps = maps;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -838,7 +838,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentWebcams = webcams;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -847,7 +847,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentBulletin = bulletin;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -865,7 +865,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentPollens = scales;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 

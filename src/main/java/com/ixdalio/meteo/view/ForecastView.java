@@ -1,8 +1,14 @@
 package com.ixdalio.meteo.view;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.ixdalio.android.popup.OnActionListener;
 import com.ixdalio.meteo.R;
@@ -20,7 +26,10 @@ import com.ixdalio.meteocommon.model.Video;
 import com.ixdalio.meteocommon.model.Water;
 import com.ixdalio.meteocommon.views.Page;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The forecast of one day: main informations of the selected period, the periods of the day, the
@@ -53,6 +62,17 @@ public class ForecastView extends ScrollView {
     private final LinearLayout astronomyLayout;
     /** First day: bulletin, waters, slopes, pollens, pollutants. */
     private final LinearLayout sectionsLayout;
+    /** Indexes of the sections, each a header that opens or closes its body. */
+    private static final int SECTION_BULLETIN = 0, SECTION_WATERS = 1, SECTION_SLOPES = 2, SECTION_POLLENS = 3, SECTION_POLLUTANTS = 4;
+    private static final int[] POLLEN_COLORS = {R.color.pollen_1, R.color.pollen_2, R.color.pollen_3};
+    private static final int[] POLLUTANT_COLORS = {R.color.pollutant_1, R.color.pollutant_2, R.color.pollutant_3,
+            R.color.pollutant_4, R.color.pollutant_5, R.color.pollutant_6};
+    private final Set<Integer> openSections = new HashSet<Integer>();
+    private Bulletin bulletin;
+    private List<Water> waters;
+    private List<Slope> slopes;
+    private List<ScaleForecast> pollens;
+    private List<ScaleForecast> pollutants;
     /** First day: webcams, animations, maps, videos. */
     private final LinearLayout mediaLayout;
 
@@ -143,26 +163,64 @@ public class ForecastView extends ScrollView {
 
     public void setAstronomy(Astronomy astronomy) {
         this.astronomy = astronomy;
+        astronomyLayout.removeAllViews();
+        if (astronomy != null) {
+            addRow(astronomyLayout, R.drawable.ico_detailstab_matin, activity.getString(R.string.sunrise), astronomy.getSunrise());
+            addRow(astronomyLayout, R.drawable.ico_detailstab_soir, activity.getString(R.string.sunset), astronomy.getSunset());
+            addRow(astronomyLayout, R.drawable.ico_detailstab_nuit, activity.getString(R.string.moonrise), astronomy.getMoonrise());
+            addRow(astronomyLayout, R.drawable.ico_detailstab_aprem, activity.getString(R.string.moonset), astronomy.getMoonset());
+        }
     }
 
     public void setDiapositiveHeight(int height) {
     }
 
     public void setBulletin(Bulletin bulletin) {
+        if (bulletin != this.bulletin) {
+            this.bulletin = bulletin;
+            LinearLayout body = getSection(SECTION_BULLETIN, bulletin == null ? null : bulletin.getTitle(), bulletin != null);
+            if (bulletin != null) {
+                addRow(body, 0, bulletin.getText(), null);
+            }
+        }
     }
 
     public void setWaters(List<Water> waters) {
         setWaters(waters, false);
     }
 
+    /** Each water with its icon and temperature in the unit of the options. */
     public void setWaters(List<Water> waters, boolean force) {
+        if (force || waters != this.waters) {
+            this.waters = waters;
+            LinearLayout body = getSection(SECTION_WATERS, activity.getString(R.string.waters), waters != null && !waters.isEmpty());
+            int unit = new OptionDao(activity).getTemperatureUnit();
+            for (Water water : waters == null ? new ArrayList<Water>() : waters) {
+                int icon = "lake".equals(water.getType()) ? com.ixdalio.meteocommon.R.drawable.ico_water_lake
+                        : "river".equals(water.getType()) ? com.ixdalio.meteocommon.R.drawable.ico_water_river
+                        : com.ixdalio.meteocommon.R.drawable.ico_water_swim_pool;
+                addRow(body, icon, water.getName(), OptionDao.formatTemperature(water.getTemperature(), unit));
+            }
+        }
     }
 
     public void setSlopes(List<Slope> slopes) {
         setSlopes(slopes, false);
     }
 
+    /** Each slope with its icon and open count: green when all are open, red when none, else orange. */
     public void setSlopes(List<Slope> slopes, boolean force) {
+        if (force || slopes != this.slopes) {
+            this.slopes = slopes;
+            LinearLayout body = getSection(SECTION_SLOPES, activity.getString(R.string.slopes), slopes != null && !slopes.isEmpty());
+            for (Slope slope : slopes == null ? new ArrayList<Slope>() : slopes) {
+                int icon = "ski".equals(slope.getType()) ? com.ixdalio.meteocommon.R.drawable.ic_ski
+                        : "crosscountry".equals(slope.getType()) ? com.ixdalio.meteocommon.R.drawable.ic_crosscountryski
+                        : com.ixdalio.meteocommon.R.drawable.ic_sledge;
+                int color = slope.getOpen() == slope.getTotal() ? R.color.slope_green : slope.getOpen() == 0 ? R.color.slope_red : R.color.slope_orange;
+                addRow(body, icon, slope.getName(), slope.getOpen() + "/" + slope.getTotal()).setTextColor(activity.getColor(color));
+            }
+        }
     }
 
     public void setPollens(List<ScaleForecast> pollens) {
@@ -170,6 +228,10 @@ public class ForecastView extends ScrollView {
     }
 
     public void setPollens(List<ScaleForecast> pollens, boolean force) {
+        if (force || pollens != this.pollens) {
+            this.pollens = pollens;
+            setScales(SECTION_POLLENS, R.string.pollens, pollens, POLLEN_COLORS);
+        }
     }
 
     public void setPollutants(List<ScaleForecast> pollutants) {
@@ -177,6 +239,89 @@ public class ForecastView extends ScrollView {
     }
 
     public void setPollutants(List<ScaleForecast> pollutants, boolean force) {
+        if (force || pollutants != this.pollutants) {
+            this.pollutants = pollutants;
+            setScales(SECTION_POLLUTANTS, R.string.pollutants, pollutants, POLLUTANT_COLORS);
+        }
+    }
+
+    /** Each scale's name and one cell per level of its scale, coloured up to its level. */
+    private void setScales(int index, int title, List<ScaleForecast> scales, int[] colors) {
+        LinearLayout body = getSection(index, activity.getString(title), scales != null && !scales.isEmpty());
+        int size = (int) (12 * getResources().getDisplayMetrics().density);
+        for (ScaleForecast scale : scales == null ? new ArrayList<ScaleForecast>() : scales) {
+            LinearLayout row = (LinearLayout) addRow(body, 0, scale.getName(), null).getParent();
+            for (int level = 1; level <= colors.length; level++) {
+                View cell = new View(activity);
+                cell.setBackgroundColor(level <= scale.getLevel() ? activity.getColor(colors[level - 1]) : Color.LTGRAY);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+                params.setMargins(1, 0, 1, 0);
+                row.addView(cell, params);
+            }
+        }
+    }
+
+    /**
+     * The emptied body of a section (all are made at the first call) under its header with the
+     * title; the section shows only when shown, its body only while open.
+     */
+    private LinearLayout getSection(int index, String title, boolean shown) {
+        for (int i = sectionsLayout.getChildCount(); i <= SECTION_POLLUTANTS; i++) {
+            final int section = i;
+            LinearLayout layout = new LinearLayout(activity);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            TextView header = new TextView(activity);
+            header.setTypeface(Typeface.DEFAULT_BOLD);
+            header.setPadding(16, 24, 16, 8);
+            header.setOnClickListener(v -> {
+                if (openSections.contains(section)) {
+                    sectionListener.onSectionClosed(section);
+                } else {
+                    sectionListener.onSectionOpened(section);
+                }
+            });
+            layout.addView(header);
+            LinearLayout body = new LinearLayout(activity);
+            body.setOrientation(LinearLayout.VERTICAL);
+            layout.addView(body);
+            sectionsLayout.addView(layout);
+            showSection(section);
+        }
+        ViewGroup layout = (ViewGroup) sectionsLayout.getChildAt(index);
+        layout.setVisibility(shown ? VISIBLE : GONE);
+        ((TextView) layout.getChildAt(0)).setText(title);
+        LinearLayout body = (LinearLayout) layout.getChildAt(1);
+        body.removeAllViews();
+        return body;
+    }
+
+    /** Shows the section's body when it is open. */
+    private void showSection(int index) {
+        if (sectionsLayout.getChildCount() > index) {
+            ((ViewGroup) sectionsLayout.getChildAt(index)).getChildAt(1).setVisibility(openSections.contains(index) ? VISIBLE : GONE);
+        }
+    }
+
+    /** Adds a row: icon (0 for none), label and value; returns the value's view. */
+    private TextView addRow(LinearLayout layout, int icon, String label, String value) {
+        LinearLayout row = new LinearLayout(activity);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(16, 4, 16, 4);
+        if (icon != 0) {
+            ImageView image = new ImageView(activity);
+            image.setImageResource(icon);
+            int size = (int) (24 * getResources().getDisplayMetrics().density);
+            row.addView(image, size, size);
+        }
+        TextView labelView = new TextView(activity);
+        labelView.setText(label);
+        labelView.setPadding(16, 0, 16, 0);
+        row.addView(labelView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        TextView valueView = new TextView(activity);
+        valueView.setText(value);
+        row.addView(valueView);
+        layout.addView(row);
+        return valueView;
     }
 
     public void setWebcams(List<Video> webcams, boolean force) {
@@ -224,12 +369,20 @@ public class ForecastView extends ScrollView {
     public void setAlerts(List<String> alerts) {
     }
 
+    /** Closes the open sections, on every page. */
     public void hideExtraLayout(boolean animate) {
+        for (int index : new ArrayList<Integer>(openSections)) {
+            sectionListener.onSectionClosed(index);
+        }
     }
 
     public void openSection(int index) {
+        openSections.add(index);
+        showSection(index);
     }
 
     public void closeSection(int index) {
+        openSections.remove(index);
+        showSection(index);
     }
 }
