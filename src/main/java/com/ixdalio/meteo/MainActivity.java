@@ -811,7 +811,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentAnimations = animations;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -820,7 +820,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentVideos = videos;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -829,7 +829,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentMaps = maps;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -838,7 +838,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentWebcams = webcams;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -847,7 +847,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentBulletin = bulletin;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -865,7 +865,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentPollens = scales;
         if (currentViewMode == VIEW_MODE_DAY) {
-            refreshUi();
+            runOnUiThread(this::refreshUi);
         }
     }
 
@@ -1021,9 +1021,11 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
             localMapVideo = mapDao.getMapByMapid(currentMapId);
         }
 
-        // Reload a radar older than 10 minutes
-        Radar radar = localMapVideo.getRadar();
-        if (radar != null) {
+        // Reload a missing radar, or one older than 10 minutes
+        Radar radar = localMapVideo == null ? null : localMapVideo.getRadar();
+        if (radar == null) {
+            localMapVideo = null;
+        } else {
             long loadTimeInMillis = radar.getLoadDate().getTimeInMillis();
             long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
             // 600000 ms = 10 × 60 × 1000, so a radar loaded more than ten minutes ago is dropped
