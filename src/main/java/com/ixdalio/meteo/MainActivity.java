@@ -762,6 +762,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         // displayForecasts moves the city to the first favorite, so the search results are cleared
         // and the favorites reloaded.
         displayForecasts(forecasts);
+        loadData();
         if (getSearchInterface() != null) {
             getSearchInterface().removeSearchResult();
             getSearchInterface().setFavorites(new AddressDao(getApplicationContext()).getAddresses());

@@ -13,6 +13,8 @@ import android.os.Looper;
 import com.ixdalio.meteo.dao.CumulationForecastDao;
 import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.dao.AddressDao;
+import com.ixdalio.meteocommon.dao.BulletinDao;
+import com.ixdalio.meteocommon.util.MeteoUtil;
 import com.ixdalio.meteocommon.model.Forecasts;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class MainScreenTest extends AppTestCase {
         Forecasts cached = new CumulationForecastDao(context).getBestForecast(new AddressDao(context).getCurrentCity());
         assertNotNull(cached);
         assertEquals(10, cached.getDayCount());
+        // The first day's data of the fetched city is loaded too (here its bulletin).
+        waitFor(() -> new BulletinDao(context).getBulletin(cached.getAddress(), MeteoUtil.getLanguage(context)) != null);
 
         // A second start shows the cached forecast at once, without the server.
         activity.finish();
