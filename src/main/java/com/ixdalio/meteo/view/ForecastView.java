@@ -35,7 +35,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -97,6 +96,7 @@ public class ForecastView extends ScrollView {
         this.hour = hour;
         this.winter = winter;
         setBackgroundColor(Color.WHITE);
+        setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         addView(content);
@@ -145,7 +145,7 @@ public class ForecastView extends ScrollView {
             view.setGravity(Gravity.CENTER_HORIZONTAL);
             view.setPadding(0, padding, 0, padding);
             view.setBackgroundColor(i == hour / cumulation ? 0xFFD0E4F5 : Color.WHITE);
-            view.addView(text(String.format(Locale.US, "%02d:00", item.getHour())));
+            view.addView(text(item.getHour() + "h"));
             ImageView symbol = new ImageView(activity);
             symbol.setImageResource(R.drawable.sy1);
             view.addView(symbol, new LinearLayout.LayoutParams(6 * padding, 6 * padding));
@@ -179,6 +179,8 @@ public class ForecastView extends ScrollView {
 
     private TextView text(String value) {
         TextView view = new TextView(activity);
+        view.setTextSize(12);
+        view.setGravity(Gravity.CENTER);
         view.setText(value);
         return view;
     }
