@@ -92,7 +92,7 @@ public final class MeteoServer {
             try {
                 envelope = map("success", true, "error", null, "content", answer(query(ex.getRequestURI().getRawQuery()), host(ex)));
             } catch (RuntimeException e) {
-                envelope = map("success", false, "error", e instanceof Fail ? e.getMessage() : "bad request: " + e, "content", null);
+                envelope = map("success", false, "error", e instanceof Fail ? e.getMessage() : "bad request: " + e, "content", map());
             }
             send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(envelope).getBytes(UTF_8));
         } finally {
