@@ -25,7 +25,6 @@ public class VideoManager {
 
     private final Context context;
     private Video video;
-    private Integer utcOffset;
     private Rotatable rotatable;
     private Playable playable;
 
@@ -38,11 +37,10 @@ public class VideoManager {
     }
 
     /**
-     * utcOffset: the city's, in minutes, for the times of a map's frames.
+     * utcOffset: the city's, in minutes; a map's frames already come with the city's times.
      */
     public void setVideo(Video video, Integer utcOffset) {
         this.video = video;
-        this.utcOffset = utcOffset;
         final String image = getImageUrl();
         if (image != null) {
             new Thread(() -> download(context, image)).start();
