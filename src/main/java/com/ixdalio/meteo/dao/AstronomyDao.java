@@ -31,7 +31,7 @@ public class AstronomyDao extends Dao {
         if (array == null || array.length() == 0 || !today.equals(array.optJSONObject(0).optString("date"))) {
             return null;
         }
-        return getList(key, Astronomy::new);
+        return toList(array, Astronomy::new);
     }
 
     public void saveAstronomies(MeteoAddress address, JSONArray astronomies) {

@@ -16,6 +16,7 @@ import com.ixdalio.meteo.model.Astronomy;
 import com.ixdalio.meteo.model.ScaleForecast;
 import com.ixdalio.meteo.task.GetMapTask;
 import com.ixdalio.meteocommon.dao.BulletinDao;
+import com.ixdalio.meteocommon.dao.Dao;
 import com.ixdalio.meteocommon.dao.FlashDao;
 import com.ixdalio.meteocommon.dao.SlopeDao;
 import com.ixdalio.meteocommon.dao.WaterDao;
@@ -198,14 +199,14 @@ public class Fetcher {
     public void fetchWaters(final MeteoAddress address, final String lang, final LoadListener listener) {
         request("cmd=waters&geonameid=" + address.getGeonameid(), lang, content -> {
             new WaterDao(context).saveWaters(address, lang, content.getJSONArray("waters"));
-            return new WaterDao(context).getWaters(address, lang);
+            return Dao.toList(content.getJSONArray("waters"), Water::new);
         }, listener::onWatersLoaded);
     }
 
     public void fetchSlopes(final MeteoAddress address, String lang, final LoadListener listener) {
         request("cmd=slopes&geonameid=" + address.getGeonameid(), lang, content -> {
             new SlopeDao(context).saveSlopes(address, content.getJSONArray("slopes"));
-            return new SlopeDao(context).getSlopes(address);
+            return Dao.toList(content.getJSONArray("slopes"), Slope::new);
         }, listener::onSlopesLoaded);
     }
 
@@ -219,9 +220,8 @@ public class Fetcher {
 
     private void fetchScales(final String type, final MeteoAddress address, final String lang, Delivery<List<ScaleForecast>> delivery) {
         request("cmd=" + type + "s&geonameid=" + address.getGeonameid(), lang, content -> {
-            ScaleForecastDao dao = new ScaleForecastDao(context);
-            dao.saveScaleForecasts(address, type, lang, content.getJSONArray("scales"));
-            return dao.getScaleForecasts(address, type, lang);
+            new ScaleForecastDao(context).saveScaleForecasts(address, type, lang, content.getJSONArray("scales"));
+            return Dao.toList(content.getJSONArray("scales"), ScaleForecast::new);
         }, delivery);
     }
 
@@ -240,14 +240,7 @@ public class Fetcher {
             return;
         }
         request("cmd=search&text=" + URLEncoder.encode(search.text, StandardCharsets.UTF_8)
-                + "&country=" + (search.country == null ? "" : search.country), search.language, content -> {
-            JSONArray array = content.getJSONArray("addresses");
-            List<MeteoAddress> addresses = new ArrayList<MeteoAddress>();
-            for (int i = 0; i < array.length(); i++) {
-                addresses.add(MeteoAddress.fromJson(array.getJSONObject(i)));
-            }
-            return addresses;
-        }, addresses -> searchInterface.setSearchResult(addresses == null ? new ArrayList<MeteoAddress>() : addresses));
+                + "&country=" + (search.country == null ? "" : search.country), search.language, content -> Dao.toList(content.getJSONArray("addresses"), MeteoAddress::fromJson), addresses -> searchInterface.setSearchResult(addresses == null ? new ArrayList<MeteoAddress>() : addresses));
     }
 
     /**

@@ -75,7 +75,11 @@ public class Dao {
 
     /** The stored array as a list, null when nothing is stored. */
     protected <T> List<T> getList(String key, Function<JSONObject, T> factory) {
-        JSONArray array = getArray(key);
+        return toList(getArray(key), factory);
+    }
+
+    /** The array's objects as a list, null for a null array. */
+    public static <T> List<T> toList(JSONArray array, Function<JSONObject, T> factory) {
         if (array == null) {
             return null;
         }
