@@ -48,7 +48,7 @@ public final class MeteoServer {
         cities = read(dataDir, "cities.json").getAsJsonArray("cities");
         texts = read(dataDir, "texts.json");
         media = read(dataDir, "media.json");
-        filesDir = new File(dataDir, "files").getCanonicalFile();
+        filesDir = new File(dataDir, "files");
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "meteostub"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
@@ -102,8 +102,7 @@ public final class MeteoServer {
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
         File f = new File(filesDir, name);
-        if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") || !f.isFile()
-                || !filesDir.equals(f.getCanonicalFile().getParentFile())) {
+        if (!f.isFile()) {
             send(ex, 404, "text/plain; charset=UTF-8", ("not found: " + name).getBytes(UTF_8));
             return;
         }
@@ -113,9 +112,8 @@ public final class MeteoServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(body); }
     }
 
     private String host(HttpExchange ex) {

@@ -47,15 +47,21 @@ public class NativeAdPage extends Page {
         LinearLayout buttons = new LinearLayout(activity);
         Button previous = new Button(activity);
         previous.setText(R.string.previous);
-        previous.setOnClickListener(v -> {
-            pager.setCurrentItem(pageIndex - 1);
-            listener.onClickOnPrevious();
+        previous.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pager.setCurrentItem(pageIndex - 1);
+                listener.onClickOnPrevious();
+            }
         });
         Button next = new Button(activity);
         next.setText(R.string.next);
-        next.setOnClickListener(v -> {
-            pager.setCurrentItem(pageIndex + 1);
-            listener.onClickOnNext();
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pager.setCurrentItem(pageIndex + 1);
+                listener.onClickOnNext();
+            }
         });
         buttons.addView(previous);
         buttons.addView(next);

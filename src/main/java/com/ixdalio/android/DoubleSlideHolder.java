@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -45,11 +46,21 @@ public class DoubleSlideHolder extends FrameLayout {
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         leftButton = new Button(context);
         leftButton.setText("Menu");
-        leftButton.setOnClickListener(v -> toggleLeft());
+        leftButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleLeft();
+            }
+        });
         titleContainer = new FrameLayout(context);
         rightButton = new Button(context);
         rightButton.setText("Search");
-        rightButton.setOnClickListener(v -> toggleRight());
+        rightButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleRight();
+            }
+        });
         titleBar.addView(leftButton);
         titleBar.addView(titleContainer, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         titleBar.addView(rightButton);
@@ -68,7 +79,12 @@ public class DoubleSlideHolder extends FrameLayout {
         final ListView menu = new ListView(context);
         menu.setBackgroundColor(Color.WHITE);
         menu.setVisibility(GONE);
-        menu.setOnItemClickListener((parent, view, position, id) -> ((MenuListAdapter) menu.getAdapter()).onItemClick(position));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ((MenuListAdapter) menu.getAdapter()).onItemClick(position);
+            }
+        });
         addView(menu, new LayoutParams(width, LayoutParams.MATCH_PARENT, gravity));
         return menu;
     }

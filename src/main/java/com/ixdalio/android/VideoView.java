@@ -57,10 +57,6 @@ public class VideoView extends FrameLayout implements Playable, SurfaceHolder.Ca
         }
     }
 
-    public boolean isPlaying() {
-        return player.isPlaying();
-    }
-
     @Override
     public SurfaceView getSurfaceView() {
         return surfaceView;

@@ -762,11 +762,11 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         // displayForecasts moves the city to the first favorite, so the search results are cleared
         // and the favorites reloaded.
         displayForecasts(forecasts);
-        loadData();
         if (getSearchInterface() != null) {
             getSearchInterface().removeSearchResult();
             getSearchInterface().setFavorites(new AddressDao(getApplicationContext()).getAddresses());
         }
+        loadData();
     }
 
     /**
@@ -812,7 +812,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentAnimations = animations;
         if (currentViewMode == VIEW_MODE_DAY) {
-            runOnUiThread(this::refreshUi);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUi();
+                }
+            });
         }
     }
 
@@ -821,7 +826,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentVideos = videos;
         if (currentViewMode == VIEW_MODE_DAY) {
-            runOnUiThread(this::refreshUi);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUi();
+                }
+            });
         }
     }
 
@@ -830,7 +840,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentMaps = maps;
         if (currentViewMode == VIEW_MODE_DAY) {
-            runOnUiThread(this::refreshUi);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUi();
+                }
+            });
         }
     }
 
@@ -839,7 +854,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentWebcams = webcams;
         if (currentViewMode == VIEW_MODE_DAY) {
-            runOnUiThread(this::refreshUi);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUi();
+                }
+            });
         }
     }
 
@@ -848,7 +868,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentBulletin = bulletin;
         if (currentViewMode == VIEW_MODE_DAY) {
-            runOnUiThread(this::refreshUi);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUi();
+                }
+            });
         }
     }
 
@@ -866,7 +891,12 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         setShowProgressDialog(false);
         currentPollens = scales;
         if (currentViewMode == VIEW_MODE_DAY) {
-            runOnUiThread(this::refreshUi);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUi();
+                }
+            });
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixdalio.meteocommon;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -84,9 +85,12 @@ public abstract class BaseActivity extends DoubleSideMenuActivity {
                 if (show && progressDialog == null && !isFinishing()) {
                     progressDialog = new ProgressDialog(BaseActivity.this);
                     progressDialog.setMessage(getString(R.string.loading));
-                    progressDialog.setOnCancelListener(dialog -> {
-                        progressDialog = null;
-                        onCancelProgressDialog();
+                    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            progressDialog = null;
+                            onCancelProgressDialog();
+                        }
                     });
                     progressDialog.show();
                 } else if (!show && progressDialog != null) {
@@ -106,9 +110,12 @@ public abstract class BaseActivity extends DoubleSideMenuActivity {
      */
     public void showAlert(String title, String message, final boolean finish) {
         new AlertDialog.Builder(this).setTitle(title).setMessage(message).setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    if (finish) {
-                        finish();
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (finish) {
+                            finish();
+                        }
                     }
                 }).show();
     }
@@ -118,7 +125,12 @@ public abstract class BaseActivity extends DoubleSideMenuActivity {
      */
     public void showRateDial(final int store) {
         new AlertDialog.Builder(this).setTitle(getAppNameComplete()).setMessage(R.string.rate_message)
-                .setPositiveButton(R.string.rate_yes, (dialog, which) -> rate(store, "dialog"))
+                .setPositiveButton(R.string.rate_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        rate(store, "dialog");
+                    }
+                })
                 .setNegativeButton(R.string.rate_no, null).show();
     }
 

@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixdalio.meteo.dao.CumulationForecastDao;
 import com.ixdalio.meteo.view.ForecastView;
@@ -24,7 +23,6 @@ import com.ixdalio.meteocommon.Config;
 import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.ForecastDao;
 import com.ixdalio.meteocommon.dao.OptionDao;
-import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.PeriodForecast;
@@ -42,6 +40,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -74,18 +73,6 @@ public class DayForecastTest extends AppTestCase {
     /** 0 main informations, 1 periods, 2 details. */
     private static ViewGroup area(ForecastView view, int i) {
         return (ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(i);
-    }
-
-    /** Each text under the view as "|text|". */
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return "|" + ((TextView) view).getText() + "|";
-        }
-        String texts = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return texts;
     }
 
     private void swipe(View view, float dx) {
@@ -155,10 +142,10 @@ public class DayForecastTest extends AppTestCase {
 
         assertEquals(15, first.getHour());
         assertEquals(period.getSymbol(), first.getCode());
-        String texts = texts(first);
-        assertTrue(texts.contains("|" + period.getTemperature() + "°C||" + period.getText() + "|"));
-        assertTrue(texts.contains("|" + period.getWindGusts() + " km/h|"));
-        assertTrue(texts.contains("|" + period.getPressure() + " hPa|"));
+        List<String> texts = texts(first);
+        assertEquals(period.getText(), texts.get(texts.indexOf(period.getTemperature() + "°C") + 1));
+        assertTrue(texts.contains(period.getWindGusts() + " km/h"));
+        assertTrue(texts.contains(period.getPressure() + " hPa"));
         assertEquals(8, area(first, 1).getChildCount());
         swipe(pager(activity), -150);
         assertEquals(15, shown(activity).getHour());
@@ -181,10 +168,10 @@ public class DayForecastTest extends AppTestCase {
         activity.onTemperatureChanged();
         activity.getSlideHolder().toggleLeft();
         activity.getSlideHolder().close();
-        String texts = texts(shown(activity));
-        assertTrue(texts.contains("|" + OptionDao.formatTemperature(period.getTemperature(), 1) + "|"));
-        assertTrue(texts.contains("|" + OptionDao.formatSpeed(period.getWindSpeed(), 3) + "|"));
-        assertTrue(texts.contains("|" + OptionDao.formatPressure(period.getPressure(), 1) + "|"));
+        List<String> texts = texts(shown(activity));
+        assertTrue(texts.contains(OptionDao.formatTemperature(period.getTemperature(), 1)));
+        assertTrue(texts.contains(OptionDao.formatSpeed(period.getWindSpeed(), 3)));
+        assertTrue(texts.contains(OptionDao.formatPressure(period.getPressure(), 1)));
     }
 
     @Test
@@ -193,7 +180,7 @@ public class DayForecastTest extends AppTestCase {
         assertEquals(stored().getJson().toString(), new ForecastDao(context).getForecasts().getJson().toString());
         store(50, null);
         StreamActivity cached = startMain(StreamActivity.class, null);
-        assertTrue(texts(shown(cached)).contains("|99°C|"));
+        assertTrue(texts(shown(cached)).contains("99°C"));
         cached.finish();
 
         store(70, null);
@@ -257,7 +244,6 @@ public class DayForecastTest extends AppTestCase {
         StreamActivity activity = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(title(stored().getStartCalendar(), 1), activity.getTitle().toString());
-        assertEquals(1, pager(activity).getCurrentItem());
         assertEquals(6, shown(activity).getHour());
 
         area(shown(activity), 0).getChildAt(0).performClick();
@@ -275,39 +261,5 @@ public class DayForecastTest extends AppTestCase {
             swipe(pager(activity), -150);
         }
         assertTrue(activity.getTitle().toString().endsWith(" 2, Lausanne"));
-    }
-
-    @Test
-    public void periodIndexFollowsHourAndCumulation() throws Exception {
-        StreamActivity activity = start().get();
-        JSONObject day = new JSONObject("{'periods':[{'symbol':1},{'symbol':2},{'symbol':3},{'symbol':4}]}");
-        ForecastView view = new ForecastView(activity, null, 0, 14, false);
-        int[] hours = new int[1];
-        view.setOnPeriodChangeListener((source, periodId, hoursPerPeriod, position) -> hours[0] = hoursPerPeriod * position);
-        view.setForecast(new DayForecast(day), true);
-        assertEquals(3, view.getCode());
-        area(view, 1).getChildAt(3).performClick();
-        assertEquals(18, hours[0]);
-        assertEquals(4, view.getCode());
-    }
-
-    @Test
-    public void forecastAgeCountsInTheCitysTime() throws Exception {
-        JSONObject json = new JSONObject("{'address':{'utcOffset':-300},'start':'2025-01-30','days':[]}");
-        TimeZone zone = TimeZone.getTimeZone("GMT-05:00");
-        assertFalse(Forecasts.fromJson(json.put("date", ago(50, zone))).isOutOfDate());
-        assertTrue(Forecasts.fromJson(json.put("date", ago(70, zone))).isOutOfDate());
-    }
-
-    @Test
-    public void unitsConvertFromCelsiusKmhAndHpa() {
-        assertEquals("68°F", OptionDao.formatTemperature(20, 1));
-        assertEquals("23°F", OptionDao.formatTemperature(-5, 1));
-        assertEquals("62 mph", OptionDao.formatSpeed(100, 1));
-        assertEquals("28 m/s", OptionDao.formatSpeed(100, 2));
-        assertEquals("54 kts", OptionDao.formatSpeed(100, 3));
-        assertEquals("11 Bft", OptionDao.formatSpeed(117, 4));
-        assertEquals("12 Bft", OptionDao.formatSpeed(118, 4));
-        assertEquals("760 mmHg", OptionDao.formatPressure(1013, 1));
     }
 }

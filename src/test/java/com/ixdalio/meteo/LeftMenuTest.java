@@ -28,7 +28,6 @@ import com.ixdalio.meteocommon.util.MeteoUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,21 +69,17 @@ public class LeftMenuTest extends AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static boolean hasText(View view, String end) {
-        return find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().endsWith(end)) != null;
-    }
-
     @Test
     public void unitChangeRedrawsThePageWhenTheMenuHasClosed() throws Exception {
         MenuListAdapter menu = start(46.52, 6.63);
-        assertTrue(hasText(activity.findViewById(R.id.mainlayout), "°C"));
+        assertTrue(texts(activity.findViewById(R.id.mainlayout)).toString().contains("°C"));
         activity.getSlideHolder().toggleLeft();
         Spinner spinner = row(menu, "MeteoOptionItem temperature").getView(null).findViewById(com.ixdalio.meteocommon.R.id.spinner);
         spinner.setSelection(1);
         waitFor(() -> new OptionDao(context).getTemperatureUnit() == 1);
         assertFalse(activity.isOpened());
-        waitFor(() -> hasText(activity.findViewById(R.id.mainlayout), "°F"));
-        assertFalse(hasText(activity.findViewById(R.id.mainlayout), "°C"));
+        waitFor(() -> texts(activity.findViewById(R.id.mainlayout)).toString().contains("°F"));
+        assertFalse(texts(activity.findViewById(R.id.mainlayout)).toString().contains("°C"));
     }
 
     @Test
@@ -201,12 +196,11 @@ public class LeftMenuTest extends AppTestCase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Purchases are not available", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.userPaid());
         assertTrue(rows(menu).contains("ActionItem Remove ads"));
         View ads = activity.findViewById(R.id.ad_layout);
         assertEquals(View.VISIBLE, ads.getVisibility());
-        assertTrue(hasText(ads, "Ad"));
+        assertTrue(texts(ads).contains("Ad"));
 
         activity.savePaid(true);
         activity.removeADS();

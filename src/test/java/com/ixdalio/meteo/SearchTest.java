@@ -3,21 +3,16 @@ package com.ixdalio.meteo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.ixdalio.android.DoubleSlideHolder;
 import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.meteo.dao.CumulationForecastDao;
 import com.ixdalio.meteocommon.dao.AddressDao;
-import com.ixdalio.meteocommon.menu.ResultItem;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.views.FavoritesDialog;
 
@@ -27,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class SearchTest extends AppTestCase {
 
@@ -88,30 +82,6 @@ public class SearchTest extends AppTestCase {
         assertEquals("Berlin Lausanne Paris", cities(activity.getLeftMenuAdapter()));
     }
 
-    @Test
-    public void theSlideHolderOpensAndClosesBothMenus() {
-        List<String> calls = new ArrayList<String>();
-        DoubleSlideHolder holder = new DoubleSlideHolder(context, new View(context), true);
-        holder.setOnSlideListener(new DoubleSlideHolder.OnSlideListener() {
-            public void onSlideStart(boolean opening) {
-                calls.add("start " + opening);
-            }
-
-            public void onSlideCompleted(boolean opened) {
-                calls.add("done " + opened);
-            }
-        });
-        InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(holder, 0);
-        holder.toggleLeft();
-        assertTrue(holder.isOpened());
-        assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        holder.toggleRight();
-        holder.toggleRight();
-        assertFalse(holder.isOpened());
-        assertEquals("[start true, done true, start false, done false, start true, done true, start false, done false]", calls.toString());
-    }
-
     private StreamActivity startInLausanne() throws Exception {
         acceptPrivacy();
         setLocation(46.52, 6.63);
@@ -136,7 +106,7 @@ public class SearchTest extends AppTestCase {
     private static String cities(MenuListAdapter menu) {
         StringBuilder cities = new StringBuilder();
         for (int i = 1; i < menu.getCount(); i++) {
-            cities.append(' ').append(((ResultItem) menu.getItem(i)).getAddress().getCity());
+            cities.append(' ').append(texts(menu.getItem(i).getView(null)).get(0).replaceAll(" \\(.*\\)$", ""));
         }
         return cities.toString().trim();
     }

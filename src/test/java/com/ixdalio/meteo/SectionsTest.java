@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -52,45 +51,24 @@ public class SectionsTest extends AppTestCase {
     /** A start from the stored forecast, which loads the sections; waits for the last one. */
     private StreamActivity startAgain(String last) throws Exception {
         StreamActivity activity = startMain(StreamActivity.class, null);
-        waitFor(() -> shown(activity.findViewById(R.id.mainlayout), new ArrayList<String>()).contains(last));
+        waitFor(() -> texts(activity.findViewById(R.id.mainlayout)).contains(last));
         return activity;
     }
 
-    /** The texts of the visible views. */
-    private static List<String> shown(View view, List<String> out) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shown(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static TextView text(View root, String text) {
+        return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     private static List<String> open(View root, String... headers) {
         for (String header : headers) {
-            find(root, TextView.class, header).performClick();
+            text(root, header).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return shown(root, new ArrayList<String>());
+        return texts(root);
     }
 
     private static ViewGroup row(View root, String label) {
-        return (ViewGroup) find(root, TextView.class, label).getParent();
+        return (ViewGroup) text(root, label).getParent();
     }
 
     private int cellColor(View root, String label, int level) {
@@ -120,7 +98,7 @@ public class SectionsTest extends AppTestCase {
         assertEquals(OptionDao.formatTemperature(9.5, unit), shown.get(shown.indexOf("Genfersee") + 1));
         assertEquals(com.ixdalio.meteocommon.R.drawable.ico_water_lake, shadowOf(((ImageView) row(root, "Genfersee").getChildAt(0)).getDrawable()).getCreatedFromResId());
         assertEquals("22/34", shown.get(shown.indexOf("Villars-Gryon") + 1));
-        assertEquals(context.getColor(R.color.slope_orange), find(root, TextView.class, "22/34").getCurrentTextColor());
+        assertEquals(context.getColor(R.color.slope_orange), text(root, "22/34").getCurrentTextColor());
         assertEquals(com.ixdalio.meteocommon.R.drawable.ic_ski,
                 shadowOf(((ImageView) row(root, "Villars-Gryon").getChildAt(0)).getDrawable()).getCreatedFromResId());
         // Hasel is at 2 of 3, Ozon at 2 of 6
@@ -130,9 +108,9 @@ public class SectionsTest extends AppTestCase {
         assertEquals(Color.LTGRAY, cellColor(root, "Ozon", 6));
         assertEquals(1 + 1 + 6, row(root, "Ozon").getChildCount());
         // every day with an entry shows its astronomy
-        find(root, Pager.class, null).setCurrentItem(1);
+        ((Pager) find(root, v -> v instanceof Pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(root, new ArrayList<String>()).contains(new AstronomyDao(context).getAstronomies(city).get(1).getSunset()));
+        assertTrue(texts(root).contains(new AstronomyDao(context).getAstronomies(city).get(1).getSunset()));
     }
 
     @Test
@@ -169,9 +147,9 @@ public class SectionsTest extends AppTestCase {
     public void countryWithoutTheDataShowsNoSection() throws Exception {
         startFirst(52.52, 13.41, "Berlin");
         View root = startAgain("Moonset").findViewById(R.id.mainlayout);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> shown = shown(root, new ArrayList<String>());
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        List<String> shown = texts(root);
         assertFalse(shown.contains("Water temperatures") || shown.contains("Slopes") || shown.contains("Pollens") || shown.contains("Pollutants"));
         MeteoAddress city = new AddressDao(context).getCurrentCity();
         String lang = MeteoUtil.getLanguage(context);
@@ -185,7 +163,7 @@ public class SectionsTest extends AppTestCase {
     public void sectionsOpenAndCloseAndAnAddressChangeClosesThem() throws Exception {
         startFirst(46.52, 6.63, "Lausanne");
         StreamActivity activity = startAgain("Pollutants");
-        TextView header = find(activity.findViewById(R.id.mainlayout), TextView.class, "Slopes");
+        TextView header = text(activity.findViewById(R.id.mainlayout), "Slopes");
         View body = ((ViewGroup) header.getParent()).getChildAt(1);
         assertEquals(View.GONE, body.getVisibility());
         header.performClick();

@@ -8,7 +8,6 @@ import com.ixdalio.common.utils.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -29,18 +28,9 @@ public class NetworkUtil {
     }
 
     /**
-     * Opens a GET on the URL; a null URL or an HTTP error throws.
+     * Opens a GET on the URL.
      */
     public static InputStream getInputStreamForUrl(String url) throws IOException {
-        if (url == null) {
-            throw new IOException("No url");
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(20000);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-        }
-        return connection.getInputStream();
+        return new URL(url).openConnection().getInputStream();
     }
 }

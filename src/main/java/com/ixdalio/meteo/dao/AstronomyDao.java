@@ -8,9 +8,11 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.util.MeteoTextUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The sun and moon times of a city, one entry a day from today.
@@ -31,7 +33,11 @@ public class AstronomyDao extends Dao {
         if (array == null || array.length() == 0 || !today.equals(array.optJSONObject(0).optString("date"))) {
             return null;
         }
-        return toList(array, Astronomy::new);
+        return toList(array, new Function<JSONObject, Astronomy>() {
+            public Astronomy apply(JSONObject json) {
+                return new Astronomy(json);
+            }
+        });
     }
 
     public void saveAstronomies(MeteoAddress address, JSONArray astronomies) {

@@ -7,9 +7,11 @@ import com.ixdalio.meteocommon.dao.Dao;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Pollens ("pollen") and pollutants ("pollutant") of a city in a language, with when they were
@@ -30,7 +32,11 @@ public class ScaleForecastDao extends Dao {
     }
 
     public List<ScaleForecast> getScaleForecasts(MeteoAddress address, String type, String lang) {
-        return getList(getKey(address, type, lang), ScaleForecast::new);
+        return getList(getKey(address, type, lang), new Function<JSONObject, ScaleForecast>() {
+            public ScaleForecast apply(JSONObject json) {
+                return new ScaleForecast(json);
+            }
+        });
     }
 
     public void saveScaleForecasts(MeteoAddress address, String type, String lang, JSONArray scales) {

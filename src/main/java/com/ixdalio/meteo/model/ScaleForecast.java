@@ -9,12 +9,10 @@ public class ScaleForecast {
 
     private String name;
     private int level;
-    private int max;
 
     public ScaleForecast(JSONObject json) {
         name = json.optString("name");
         level = json.optInt("level");
-        max = json.optInt("max");
     }
 
     public String getName() {
@@ -23,9 +21,5 @@ public class ScaleForecast {
 
     public int getLevel() {
         return level;
-    }
-
-    public int getMax() {
-        return max;
     }
 }

@@ -41,6 +41,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Runs each request to the weather server on a background thread, stores what it got through the
@@ -118,12 +119,18 @@ public class Fetcher {
         } else if (address != null) {
             query = "cmd=forecast&geonameid=" + address.getGeonameid();
         }
-        request(query, MeteoUtil.getLanguage(context), content -> Forecasts.fromJson(content.getJSONObject("forecast")), forecasts -> {
-            loading = false;
-            if (forecasts == null) {
-                listener.onNoForecastLoaded(null);
-            } else {
-                listener.onNewForecastLoaded(forecasts);
+        request(query, MeteoUtil.getLanguage(context), new Reader<Forecasts>() {
+            public Forecasts read(JSONObject content) throws Exception {
+                return Forecasts.fromJson(content.getJSONObject("forecast"));
+            }
+        }, new Delivery<Forecasts>() {
+            public void deliver(Forecasts forecasts) {
+                loading = false;
+                if (forecasts == null) {
+                    listener.onNoForecastLoaded(null);
+                } else {
+                    listener.onNewForecastLoaded(forecasts);
+                }
             }
         });
     }
@@ -144,84 +151,152 @@ public class Fetcher {
     }
 
     public void fetchAstronomy(final MeteoAddress address, final LoadListener listener) {
-        request("cmd=astronomy&geonameid=" + address.getGeonameid(), MeteoUtil.getLanguage(context), content -> {
-            JSONArray array = content.getJSONArray("astronomies");
-            new AstronomyDao(context).saveAstronomies(address, array);
-            return new AstronomyDao(context).getAstronomies(address);
-        }, listener::onAstronomyLoaded);
+        request("cmd=astronomy&geonameid=" + address.getGeonameid(), MeteoUtil.getLanguage(context), new Reader<List<Astronomy>>() {
+            public List<Astronomy> read(JSONObject content) throws Exception {
+                JSONArray array = content.getJSONArray("astronomies");
+                new AstronomyDao(context).saveAstronomies(address, array);
+                return new AstronomyDao(context).getAstronomies(address);
+            }
+        }, new Delivery<List<Astronomy>>() {
+            public void deliver(List<Astronomy> astronomies) {
+                listener.onAstronomyLoaded(astronomies);
+            }
+        });
     }
 
     public void fetchBulletin(final MeteoAddress address, final String lang, final LoadListener listener) {
-        request("cmd=bulletin&geonameid=" + address.getGeonameid(), lang, content -> {
-            new BulletinDao(context).saveBulletin(address, lang, content.getJSONObject("bulletin"));
-            return new Bulletin(content.getJSONObject("bulletin"));
-        }, listener::onBulletinLoaded);
+        request("cmd=bulletin&geonameid=" + address.getGeonameid(), lang, new Reader<Bulletin>() {
+            public Bulletin read(JSONObject content) throws Exception {
+                new BulletinDao(context).saveBulletin(address, lang, content.getJSONObject("bulletin"));
+                return new Bulletin(content.getJSONObject("bulletin"));
+            }
+        }, new Delivery<Bulletin>() {
+            public void deliver(Bulletin bulletin) {
+                listener.onBulletinLoaded(bulletin);
+            }
+        });
     }
 
-    public void fetchAnimations(MeteoAddress address, String lang, LoadListener listener) {
-        fetchFlashes("animations", "animation", address.getCountryISO2(), lang, listener::onAnimationsLoaded);
+    public void fetchAnimations(MeteoAddress address, String lang, final LoadListener listener) {
+        fetchFlashes("animations", "animation", address.getCountryISO2(), lang, new Delivery<List<Video>>() {
+            public void deliver(List<Video> animations) {
+                listener.onAnimationsLoaded(animations);
+            }
+        });
     }
 
-    public void fetchVideos(MeteoAddress address, String lang, LoadListener listener) {
-        fetchFlashes("videos", "flash", address.getCountryISO2(), lang, listener::onVideosLoaded);
+    public void fetchVideos(MeteoAddress address, String lang, final LoadListener listener) {
+        fetchFlashes("videos", "flash", address.getCountryISO2(), lang, new Delivery<List<Video>>() {
+            public void deliver(List<Video> videos) {
+                listener.onVideosLoaded(videos);
+            }
+        });
     }
 
     private void fetchFlashes(String command, final String type, final String country, final String lang, Delivery<List<Video>> delivery) {
-        request("cmd=" + command + "&country=" + country, lang, content -> {
-            JSONArray videos = content.getJSONArray("videos");
-            new FlashDao(context).saveFlashes(type, country, lang, videos);
-            return Video.getVideosForFlashes(videos);
+        request("cmd=" + command + "&country=" + country, lang, new Reader<List<Video>>() {
+            public List<Video> read(JSONObject content) throws Exception {
+                JSONArray videos = content.getJSONArray("videos");
+                new FlashDao(context).saveFlashes(type, country, lang, videos);
+                return Video.getVideosForFlashes(videos);
+            }
         }, delivery);
     }
 
     public void fetchWebcams(final MeteoAddress address, final LoadListener listener) {
-        request("cmd=webcams&geonameid=" + address.getGeonameid(), MeteoUtil.getLanguage(context), content -> {
-            JSONArray webcams = content.getJSONArray("webcams");
-            new WebcamDao(context).saveWebcams(address.getGeonameid(), webcams);
-            return Video.getVideosForWebcams(webcams);
-        }, listener::onWebcamsLoaded);
+        request("cmd=webcams&geonameid=" + address.getGeonameid(), MeteoUtil.getLanguage(context), new Reader<List<Video>>() {
+            public List<Video> read(JSONObject content) throws Exception {
+                JSONArray webcams = content.getJSONArray("webcams");
+                new WebcamDao(context).saveWebcams(address.getGeonameid(), webcams);
+                return Video.getVideosForWebcams(webcams);
+            }
+        }, new Delivery<List<Video>>() {
+            public void deliver(List<Video> webcams) {
+                listener.onWebcamsLoaded(webcams);
+            }
+        });
     }
 
     public void fetchMaps(final MeteoAddress address, final LoadListener listener) {
-        request("cmd=maps&geonameid=" + address.getGeonameid(), MeteoUtil.getLanguage(context), content -> {
-            JSONArray array = content.getJSONArray("maps");
-            List<RadarVideo> maps = new ArrayList<RadarVideo>();
-            for (int i = 0; i < array.length(); i++) {
-                maps.add(RadarVideo.fromJson(array.getJSONObject(i).toString()));
+        request("cmd=maps&geonameid=" + address.getGeonameid(), MeteoUtil.getLanguage(context), new Reader<List<Video>>() {
+            public List<Video> read(JSONObject content) throws Exception {
+                JSONArray array = content.getJSONArray("maps");
+                List<RadarVideo> maps = new ArrayList<RadarVideo>();
+                for (int i = 0; i < array.length(); i++) {
+                    maps.add(RadarVideo.fromJson(array.getJSONObject(i).toString()));
+                }
+                MapDao mapDao = new MapDao(context);
+                mapDao.deleteMaps();
+                mapDao.saveMaps(address.getGeonameid(), maps);
+                return Video.getVideosForMaps(maps);
             }
-            MapDao mapDao = new MapDao(context);
-            mapDao.deleteMaps();
-            mapDao.saveMaps(address.getGeonameid(), maps);
-            return Video.getVideosForMaps(maps);
-        }, listener::onMapsLoaded);
+        }, new Delivery<List<Video>>() {
+            public void deliver(List<Video> maps) {
+                listener.onMapsLoaded(maps);
+            }
+        });
     }
 
     public void fetchWaters(final MeteoAddress address, final String lang, final LoadListener listener) {
-        request("cmd=waters&geonameid=" + address.getGeonameid(), lang, content -> {
-            new WaterDao(context).saveWaters(address, lang, content.getJSONArray("waters"));
-            return Dao.toList(content.getJSONArray("waters"), Water::new);
-        }, listener::onWatersLoaded);
+        request("cmd=waters&geonameid=" + address.getGeonameid(), lang, new Reader<List<Water>>() {
+            public List<Water> read(JSONObject content) throws Exception {
+                new WaterDao(context).saveWaters(address, lang, content.getJSONArray("waters"));
+                return Dao.toList(content.getJSONArray("waters"), new Function<JSONObject, Water>() {
+                    public Water apply(JSONObject json) {
+                        return new Water(json);
+                    }
+                });
+            }
+        }, new Delivery<List<Water>>() {
+            public void deliver(List<Water> waters) {
+                listener.onWatersLoaded(waters);
+            }
+        });
     }
 
     public void fetchSlopes(final MeteoAddress address, String lang, final LoadListener listener) {
-        request("cmd=slopes&geonameid=" + address.getGeonameid(), lang, content -> {
-            new SlopeDao(context).saveSlopes(address, content.getJSONArray("slopes"));
-            return Dao.toList(content.getJSONArray("slopes"), Slope::new);
-        }, listener::onSlopesLoaded);
+        request("cmd=slopes&geonameid=" + address.getGeonameid(), lang, new Reader<List<Slope>>() {
+            public List<Slope> read(JSONObject content) throws Exception {
+                new SlopeDao(context).saveSlopes(address, content.getJSONArray("slopes"));
+                return Dao.toList(content.getJSONArray("slopes"), new Function<JSONObject, Slope>() {
+                    public Slope apply(JSONObject json) {
+                        return new Slope(json);
+                    }
+                });
+            }
+        }, new Delivery<List<Slope>>() {
+            public void deliver(List<Slope> slopes) {
+                listener.onSlopesLoaded(slopes);
+            }
+        });
     }
 
-    public void fetchPollens(MeteoAddress address, String lang, LoadListener listener) {
-        fetchScales("pollen", address, lang, listener::onPollensLoaded);
+    public void fetchPollens(MeteoAddress address, String lang, final LoadListener listener) {
+        fetchScales("pollen", address, lang, new Delivery<List<ScaleForecast>>() {
+            public void deliver(List<ScaleForecast> pollens) {
+                listener.onPollensLoaded(pollens);
+            }
+        });
     }
 
-    public void fetchPollutants(MeteoAddress address, String lang, LoadListener listener) {
-        fetchScales("pollutant", address, lang, listener::onPollutantsLoaded);
+    public void fetchPollutants(MeteoAddress address, String lang, final LoadListener listener) {
+        fetchScales("pollutant", address, lang, new Delivery<List<ScaleForecast>>() {
+            public void deliver(List<ScaleForecast> pollutants) {
+                listener.onPollutantsLoaded(pollutants);
+            }
+        });
     }
 
     private void fetchScales(final String type, final MeteoAddress address, final String lang, Delivery<List<ScaleForecast>> delivery) {
-        request("cmd=" + type + "s&geonameid=" + address.getGeonameid(), lang, content -> {
-            new ScaleForecastDao(context).saveScaleForecasts(address, type, lang, content.getJSONArray("scales"));
-            return Dao.toList(content.getJSONArray("scales"), ScaleForecast::new);
+        request("cmd=" + type + "s&geonameid=" + address.getGeonameid(), lang, new Reader<List<ScaleForecast>>() {
+            public List<ScaleForecast> read(JSONObject content) throws Exception {
+                new ScaleForecastDao(context).saveScaleForecasts(address, type, lang, content.getJSONArray("scales"));
+                return Dao.toList(content.getJSONArray("scales"), new Function<JSONObject, ScaleForecast>() {
+                    public ScaleForecast apply(JSONObject json) {
+                        return new ScaleForecast(json);
+                    }
+                });
+            }
         }, delivery);
     }
 
@@ -240,7 +315,19 @@ public class Fetcher {
             return;
         }
         request("cmd=search&text=" + URLEncoder.encode(search.text, StandardCharsets.UTF_8)
-                + "&country=" + (search.country == null ? "" : search.country), search.language, content -> Dao.toList(content.getJSONArray("addresses"), MeteoAddress::fromJson), addresses -> searchInterface.setSearchResult(addresses == null ? new ArrayList<MeteoAddress>() : addresses));
+                + "&country=" + (search.country == null ? "" : search.country), search.language, new Reader<List<MeteoAddress>>() {
+            public List<MeteoAddress> read(JSONObject content) throws Exception {
+                return Dao.toList(content.getJSONArray("addresses"), new Function<JSONObject, MeteoAddress>() {
+                    public MeteoAddress apply(JSONObject json) {
+                        return MeteoAddress.fromJson(json);
+                    }
+                });
+            }
+        }, new Delivery<List<MeteoAddress>>() {
+            public void deliver(List<MeteoAddress> addresses) {
+                searchInterface.setSearchResult(addresses == null ? new ArrayList<MeteoAddress>() : addresses);
+            }
+        });
     }
 
     /**
@@ -248,24 +335,28 @@ public class Fetcher {
      * the UI thread (null on any failure), unless cancelled meanwhile.
      */
     private <T> void request(final String query, final String lang, final Reader<T> reader, final Delivery<T> delivery) {
-        new Thread(() -> {
-            T result = null;
-            try {
-                URI uri = MeteoUtil.getMeteoURI(query + "&" + MeteoUtil.getChecksumAppVersionLangParams(context, lang));
-                JSONObject answer = new JSONObject(readAll(NetworkUtil.getInputStreamForUrl(query == null || uri == null ? null : uri.toASCIIString())));
-                if (!answer.optBoolean("success")) {
-                    throw new Exception(answer.optString("error"));
+        new Thread(new Runnable() {
+            public void run() {
+                T result = null;
+                try {
+                    URI uri = MeteoUtil.getMeteoURI(query + "&" + MeteoUtil.getChecksumAppVersionLangParams(context, lang));
+                    JSONObject answer = new JSONObject(readAll(NetworkUtil.getInputStreamForUrl(query == null || uri == null ? null : uri.toASCIIString())));
+                    if (!answer.optBoolean("success")) {
+                        throw new Exception(answer.optString("error"));
+                    }
+                    result = reader.read(answer.getJSONObject("content"));
+                } catch (Exception e) {
+                    Log.w("IDMOBILE", "Fetcher: " + query + " failed: " + e);
                 }
-                result = reader.read(answer.getJSONObject("content"));
-            } catch (Exception e) {
-                Log.w("IDMOBILE", "Fetcher: " + query + " failed: " + e);
+                final T delivered = result;
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (!cancelled) {
+                            delivery.deliver(delivered);
+                        }
+                    }
+                });
             }
-            final T delivered = result;
-            handler.post(() -> {
-                if (!cancelled) {
-                    delivery.deliver(delivered);
-                }
-            });
         }).start();
     }
 

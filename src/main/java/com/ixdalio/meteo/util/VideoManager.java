@@ -43,7 +43,12 @@ public class VideoManager {
         this.video = video;
         final String image = getImageUrl();
         if (image != null) {
-            new Thread(() -> download(context, image)).start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    download(context, image);
+                }
+            }).start();
         }
         if (rotatable != null) {
             rotatable.enableRotation(video != null);

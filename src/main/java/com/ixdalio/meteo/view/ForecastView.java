@@ -50,9 +50,7 @@ public class ForecastView extends ScrollView {
 
     private final BaseActivity activity;
     private MeteoAddress address;
-    private final int dayIndex;
     private int hour;
-    private final boolean winter;
     private DayForecast forecast;
     private Astronomy astronomy;
     private int code = -1;
@@ -85,16 +83,13 @@ public class ForecastView extends ScrollView {
     private int diapositiveHeight;
 
     private Page.OnSectionListener sectionListener;
-    private OnActionListener onActionListener;
     private OnPeriodChangeListener onPeriodChangeListener;
 
     public ForecastView(BaseActivity activity, MeteoAddress address, int dayIndex, int hour, boolean winter) {
         super(activity);
         this.activity = activity;
         this.address = address;
-        this.dayIndex = dayIndex;
         this.hour = hour;
-        this.winter = winter;
         setBackgroundColor(Color.WHITE);
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         content = new LinearLayout(activity);
@@ -151,10 +146,13 @@ public class ForecastView extends ScrollView {
             view.addView(symbol, new LinearLayout.LayoutParams(6 * padding, 6 * padding));
             view.addView(text(OptionDao.formatTemperature(item.getTemperature(), temperatureUnit)));
             view.addView(text(item.getRain() + " mm"));
-            view.setOnClickListener(v -> {
-                setHour(position * cumulation, true);
-                if (onPeriodChangeListener != null) {
-                    onPeriodChangeListener.onPeriodChange(this, position, cumulation, position);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setHour(position * cumulation, true);
+                    if (onPeriodChangeListener != null) {
+                        onPeriodChangeListener.onPeriodChange(ForecastView.this, position, cumulation, position);
+                    }
                 }
             });
             periodsLayout.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -208,7 +206,6 @@ public class ForecastView extends ScrollView {
     }
 
     public void setOnActionListener(OnActionListener onActionListener) {
-        this.onActionListener = onActionListener;
     }
 
     public void setOnPeriodChangeListener(OnPeriodChangeListener onPeriodChangeListener) {
@@ -337,11 +334,14 @@ public class ForecastView extends ScrollView {
             TextView header = new TextView(activity);
             header.setTypeface(Typeface.DEFAULT_BOLD);
             header.setPadding(16, 24, 16, 8);
-            header.setOnClickListener(v -> {
-                if (openSections.contains(section)) {
-                    sectionListener.onSectionClosed(section);
-                } else {
-                    sectionListener.onSectionOpened(section);
+            header.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (openSections.contains(section)) {
+                        sectionListener.onSectionClosed(section);
+                    } else {
+                        sectionListener.onSectionOpened(section);
+                    }
                 }
             });
             layout.addView(header);
@@ -440,13 +440,26 @@ public class ForecastView extends ScrollView {
             TextView text = new TextView(activity);
             text.setText(video.getTitle());
             item.addView(text, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
-            item.setOnClickListener(v -> WnpApplication.getInstance().getVideoManager(activity).setVideo(video, address.getUtcOffset()));
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    WnpApplication.getInstance().getVideoManager(activity).setVideo(video, address.getUtcOffset());
+                }
+            });
             row.addView(item);
-            new Thread(() -> {
-                File file = VideoManager.download(activity, video.getThumbnail());
-                if (file != null) {
-                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                    activity.runOnUiThread(() -> thumbnail.setImageBitmap(bitmap));
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    File file = VideoManager.download(activity, video.getThumbnail());
+                    if (file != null) {
+                        final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                thumbnail.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
                 }
             }).start();
         }

@@ -3,6 +3,7 @@ package com.ixdalio.meteo.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,9 +36,12 @@ public class MainInformationsView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
         Button tenDays = new Button(context);
         tenDays.setText(com.ixdalio.meteocommon.R.string.ten_days);
-        tenDays.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onClickOnTenDays();
+        tenDays.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClickOnTenDays();
+                }
             }
         });
         addView(tenDays);
@@ -56,9 +60,12 @@ public class MainInformationsView extends LinearLayout {
         addView(center, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Button share = new Button(context);
         share.setText(com.ixdalio.meteocommon.R.string.share);
-        share.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onClickOnShare();
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClickOnShare();
+                }
             }
         });
         addView(share);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,11 +58,14 @@ public class MainVideoView extends LinearLayout implements Playable {
         addView(timeView);
         button = new ImageButton(context);
         button.setImageResource(android.R.drawable.ic_media_play);
-        button.setOnClickListener(v -> {
-            if (playing) {
-                pause();
-            } else {
-                resume();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (playing) {
+                    pause();
+                } else {
+                    resume();
+                }
             }
         });
         addView(button);
@@ -69,21 +73,27 @@ public class MainVideoView extends LinearLayout implements Playable {
 
     /** Loads the frames off the UI thread; the first is shown when all are there. */
     private void load(final Radar radar) {
-        new Thread(() -> {
-            final Bitmap[] bitmaps = new Bitmap[radar.getFrameUrls().size()];
-            for (int i = 0; i < bitmaps.length; i++) {
-                File file = VideoManager.download(getContext(), radar.getFrameUrls().get(i));
-                bitmaps[i] = file == null ? null : BitmapFactory.decodeFile(file.getPath());
-            }
-            handler.post(() -> {
-                if (radar == this.radar) {
-                    frames = bitmaps;
-                    showFrame(0);
-                    if (playing) {
-                        handler.postDelayed(next, FRAME_DELAY);
-                    }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap[] bitmaps = new Bitmap[radar.getFrameUrls().size()];
+                for (int i = 0; i < bitmaps.length; i++) {
+                    File file = VideoManager.download(getContext(), radar.getFrameUrls().get(i));
+                    bitmaps[i] = file == null ? null : BitmapFactory.decodeFile(file.getPath());
                 }
-            });
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (radar == MainVideoView.this.radar) {
+                            frames = bitmaps;
+                            showFrame(0);
+                            if (playing) {
+                                handler.postDelayed(next, FRAME_DELAY);
+                            }
+                        }
+                    }
+                });
+            }
         }).start();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,9 +67,12 @@ public class TenDaysView extends LinearLayout {
                     + OptionDao.formatTemperature(day.getTemperatureMax(), temperatureUnit));
             addText(row, String.format("%.1f mm", day.getRain()));
             addText(row, OptionDao.formatSpeed(day.getWindSpeed(), speedUnit));
-            row.setOnClickListener(v -> {
-                if (onDayClickListener != null) {
-                    onDayClickListener.onDayClicked(index, day);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onDayClickListener != null) {
+                        onDayClickListener.onDayClicked(index, day);
+                    }
                 }
             });
             addView(row);

@@ -41,14 +41,11 @@ public class AdDao extends Dao {
     }
 
     /**
-     * The networks of an ad place (1 banner, 2 interstitial) in the order to try them, stored as
-     * comma separated names; AdMob when none is stored.
+     * The networks of an ad place (1 banner, 2 interstitial) in the order to try them.
      */
     public List<AdNetwork> getAdCascade(int place) {
         List<AdNetwork> cascade = new ArrayList<AdNetwork>();
-        for (String name : getPreferences().getString("ad_cascade_" + place, AdNetwork.ADMOB.name()).split(",")) {
-            cascade.add(AdNetwork.valueOf(name));
-        }
+        cascade.add(AdNetwork.ADMOB);
         return cascade;
     }
 }

@@ -6,9 +6,11 @@ import com.ixdalio.meteocommon.model.MeteoAddress;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The favorite cities, the current one first, and the last search.
@@ -32,7 +34,11 @@ public class AddressDao extends Dao {
     }
 
     public List<MeteoAddress> getAddresses() {
-        List<MeteoAddress> addresses = getList("addresses", MeteoAddress::fromJson);
+        List<MeteoAddress> addresses = getList("addresses", new Function<JSONObject, MeteoAddress>() {
+            public MeteoAddress apply(JSONObject json) {
+                return MeteoAddress.fromJson(json);
+            }
+        });
         return addresses == null ? new ArrayList<MeteoAddress>() : addresses;
     }
 

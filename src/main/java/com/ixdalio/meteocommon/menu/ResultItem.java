@@ -25,10 +25,6 @@ public class ResultItem extends MenuListItem {
         this.listener = listener;
     }
 
-    public MeteoAddress getAddress() {
-        return address;
-    }
-
     @Override
     protected View createView(ViewGroup parent) {
         return createRow(0, address.getCity() + " (" + address.getCountryISO2() + ")");

@@ -43,7 +43,12 @@ public class RightMenuAdapter extends MenuListAdapter implements SearchInterface
                 row.addView(searchText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 Button button = new Button(activity);
                 button.setText(R.string.search);
-                button.setOnClickListener(v -> ((BaseActivity) activity).onClickOnSearchButton(v));
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((BaseActivity) activity).onClickOnSearchButton(v);
+                    }
+                });
                 row.addView(button);
                 return row;
             }

@@ -35,10 +35,6 @@ public class DayForecast {
         return 24 / Math.max(1, getPeriodCount());
     }
 
-    public int getSymbol() {
-        return json.optInt("symbol");
-    }
-
     public int getTemperatureMin() {
         return json.optInt("tmin");
     }
@@ -51,16 +47,8 @@ public class DayForecast {
         return json.optDouble("rain", 0);
     }
 
-    public int getRainProbability() {
-        return json.optInt("rainProb");
-    }
-
     public int getWindSpeed() {
         return json.optInt("wind");
-    }
-
-    public String getWindDirection() {
-        return json.optString("windDir");
     }
 
     public String getText() {

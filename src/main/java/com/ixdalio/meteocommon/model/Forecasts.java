@@ -48,10 +48,6 @@ public class Forecasts {
         return address;
     }
 
-    public Date getDate() {
-        return date;
-    }
-
     public int getDayCount() {
         return days.length();
     }

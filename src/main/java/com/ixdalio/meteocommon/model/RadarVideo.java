@@ -48,7 +48,6 @@ public class RadarVideo extends Video {
 
     public void setMapid(String mapid) {
         this.mapid = mapid;
-        this.id = mapid;
     }
 
     public Radar getRadar() {
@@ -57,10 +56,6 @@ public class RadarVideo extends Video {
 
     public void setRadar(Radar radar) {
         this.radar = radar;
-    }
-
-    public Date getDate() {
-        return date;
     }
 
     public void setDate(Date date) {

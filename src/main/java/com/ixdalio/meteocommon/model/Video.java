@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class Video {
 
-    protected String id;
     protected String title;
     protected String thumbnail;
     protected String url;
@@ -22,7 +21,6 @@ public class Video {
     }
 
     public Video(JSONObject json) {
-        id = json.optString("id", null);
         title = json.optString("title", null);
         thumbnail = json.optString("thumbnail", null);
         url = json.optString("url", null);
@@ -53,10 +51,6 @@ public class Video {
             videos.add(new Video(array.optJSONObject(i)));
         }
         return videos;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getTitle() {

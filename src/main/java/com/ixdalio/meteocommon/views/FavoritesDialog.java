@@ -2,6 +2,8 @@ package com.ixdalio.meteocommon.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -26,9 +28,12 @@ public class FavoritesDialog extends Dialog {
             names.add(address.getCity() + " (" + address.getCountryISO2() + ")");
         }
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, names));
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            dismiss();
-            ((BaseActivity) activity).onAddressChanged(addresses.get(position));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dismiss();
+                ((BaseActivity) activity).onAddressChanged(addresses.get(position));
+            }
         });
         setContentView(list);
     }

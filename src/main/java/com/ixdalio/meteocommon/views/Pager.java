@@ -141,10 +141,6 @@ public class Pager extends FrameLayout implements Page.OnSectionListener {
         return getDayIndex(position) == -1 ? adPage : contentPage;
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     public void setOnPageReallySelectedListener(Page.OnPageReallySelectedListener listener) {
         this.listener = listener;
     }

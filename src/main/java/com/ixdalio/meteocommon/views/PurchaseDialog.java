@@ -2,6 +2,7 @@ package com.ixdalio.meteocommon.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.ixdalio.meteocommon.BaseActivity;
 import com.ixdalio.meteocommon.R;
@@ -16,8 +17,17 @@ public class PurchaseDialog extends AlertDialog {
     public PurchaseDialog(final Activity activity) {
         super(activity);
         setMessage(activity.getString(R.string.purchase_text));
-        setButton(BUTTON_POSITIVE, activity.getString(R.string.purchase_buy),
-                (dialog, which) -> ((BaseActivity) activity).launchPurchaseFlow(SKU_REMOVE_ADS));
-        setButton(BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), (dialog, which) -> dismiss());
+        setButton(BUTTON_POSITIVE, activity.getString(R.string.purchase_buy), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ((BaseActivity) activity).launchPurchaseFlow(SKU_REMOVE_ADS);
+            }
+        });
+        setButton(BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dismiss();
+            }
+        });
     }
 }
