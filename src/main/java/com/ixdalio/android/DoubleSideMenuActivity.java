@@ -1,6 +1,7 @@
 package com.ixdalio.android;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -147,6 +148,16 @@ public abstract class DoubleSideMenuActivity extends Activity {
         if (slideHolder != null) {
             slideHolder.close();
         }
+    }
+
+    /** Back closes an open menu; otherwise it does what it always does. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isOpened()) {
+            close();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     public void toggleRight() {

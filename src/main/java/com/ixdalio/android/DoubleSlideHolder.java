@@ -43,12 +43,14 @@ public class DoubleSlideHolder extends FrameLayout {
         LinearLayout titleBar = new LinearLayout(context);
         titleBar.setBackgroundColor(0xFF1E4F8A);
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        // Tablets swap the sides (DoubleSideMenuActivity): the search opens on the left.
+        boolean tablet = getResources().getBoolean(R.bool.isTablet);
         leftButton = new Button(context);
-        leftButton.setText("Menu");
+        leftButton.setText(tablet ? "Search" : "Menu");
         leftButton.setOnClickListener(v -> toggleLeft());
         titleContainer = new FrameLayout(context);
         rightButton = new Button(context);
-        rightButton.setText("Search");
+        rightButton.setText(tablet ? "Menu" : "Search");
         rightButton.setOnClickListener(v -> toggleRight());
         titleBar.addView(leftButton);
         titleBar.addView(titleContainer, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -93,8 +95,9 @@ public class DoubleSlideHolder extends FrameLayout {
         rightMenu.setAdapter(adapter);
     }
 
+    /** The background of the button that opens the search (the left one on tablets). */
     public void setRightButtonBackgroundResource(int resId) {
-        rightButton.setBackgroundResource(resId);
+        (getResources().getBoolean(R.bool.isTablet) ? leftButton : rightButton).setBackgroundResource(resId);
     }
 
     public boolean isOpened() {

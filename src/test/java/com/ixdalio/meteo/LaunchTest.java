@@ -18,6 +18,7 @@ import com.ixdalio.meteocommon.PrivacyActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class LaunchTest extends AppTestCase {
 
@@ -47,6 +48,9 @@ public class LaunchTest extends AppTestCase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StreamActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // No to identifiers keeps analytics off in the main screen too.
+        Robolectric.buildActivity(StreamActivity.class, started).setup();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").isEmpty());
     }
 
     @Test

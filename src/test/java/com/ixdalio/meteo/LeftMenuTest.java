@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -184,9 +185,21 @@ public class LeftMenuTest extends AppTestCase {
     }
 
     @Test
-    public void optedOutHasNoAutolocationRow() throws Exception {
-        context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("opt_out", true).commit();
-        MenuListAdapter menu = start(46.52, 6.63);
+    public void backClosesAnOpenMenuAndKeepsTheScreen() throws Exception {
+        start(46.52, 6.63);
+        activity.getSlideHolder().toggleLeft();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isOpened());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void optedOutBeforeTheQuestionsHasNoAutolocationRow() throws Exception {
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("accept_privacy", true).putBoolean("opt_out", true).commit();
+        setLocation(46.52, 6.63);
+        activity = startMain(StreamActivity.class, null);
+        MenuListAdapter menu = activity.getLeftMenuAdapter();
         List<String> all = rows(menu);
         assertFalse(all.contains("MeteoOptionItem autoloc"));
         click(menu, "ActionItem Options");

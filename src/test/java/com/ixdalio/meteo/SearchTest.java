@@ -10,6 +10,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import com.ixdalio.android.DoubleSlideHolder;
 import com.ixdalio.android.menu.MenuListAdapter;
 import com.ixdalio.meteo.dao.CumulationForecastDao;
 import com.ixdalio.meteocommon.dao.AddressDao;
+import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.menu.ResultItem;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.views.FavoritesDialog;
@@ -50,6 +52,28 @@ public class SearchTest extends AppTestCase {
         assertEquals("Paris Lausanne", cities(activity.getRightMenuAdapter()));
         MeteoAddress paris = new AddressDao(context).getCurrentCity();
         assertEquals("Paris", new CumulationForecastDao(context).getBestForecast(paris).getAddress().getCity());
+    }
+
+    @Test
+    public void withAutolocationAPickedCityIsFetchedAsThatCity() throws Exception {
+        new OptionDao(context).saveAutoLocation(true);
+        StreamActivity activity = startInLausanne();
+        search(activity, "par");
+        waitFor(() -> activity.getRightMenuAdapter().getCount() == 3);
+        activity.getRightMenuAdapter().onItemClick(1);
+        waitFor(() -> activity.getTitle().toString().endsWith(", Paris"));
+        MeteoAddress paris = new AddressDao(context).getCurrentCity();
+        assertEquals("Paris", new CumulationForecastDao(context).getBestForecast(paris).getAddress().getCity());
+    }
+
+    @Test
+    public void onATabletTheSearchButtonOpensTheSearch() throws Exception {
+        RuntimeEnvironment.setQualifiers("sw600dp");
+        StreamActivity activity = startInLausanne();
+        Button search = (Button) find(activity.getSlideHolder(), v -> v instanceof Button && ((Button) v).getText().equals("Search"));
+        assertEquals(R.drawable.btsearch, shadowOf(search.getBackground()).getCreatedFromResId());
+        search.performClick();
+        assertTrue(find(activity.getSlideHolder(), v -> v instanceof ListView && v.isShown() && ((ListView) v).getAdapter() == activity.getLeftMenuAdapter()) != null);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ixdalio.meteo.dao.ScaleForecastDao;
 import com.ixdalio.meteo.model.Astronomy;
 import com.ixdalio.meteo.model.ScaleForecast;
 import com.ixdalio.meteo.task.GetMapTask;
+import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.BulletinDao;
 import com.ixdalio.meteocommon.dao.Dao;
 import com.ixdalio.meteocommon.dao.FlashDao;
@@ -106,13 +107,14 @@ public class Fetcher {
     }
 
     /**
-     * The forecast of the device's location when autolocation is on or there is no city (the
-     * city's when the location is unknown), else of the city.
+     * The forecast of the device's location when there is no city, or when autolocation is on and
+     * the city is the stored current one (the start's fetch); the city's when the location is
+     * unknown. A city picked elsewhere is fetched as that city.
      */
     public void fetch(final MeteoAddress address, final boolean autolocation, final LoadListener listener) {
         loading = true;
         String query = null;
-        Location location = autolocation || address == null ? getLocation() : null;
+        Location location = address == null || autolocation && address.equals(new AddressDao(context).getCurrentCity()) ? getLocation() : null;
         if (location != null) {
             query = "cmd=forecast&lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
         } else if (address != null) {

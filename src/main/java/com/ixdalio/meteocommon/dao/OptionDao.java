@@ -25,8 +25,10 @@ public class OptionDao extends Dao {
         return new PrivacyDao(context).getAcceptPrivacy();
     }
 
+    /** No to device identifiers; the old opt-out flag while that answer is not given. */
     public boolean getOptOut() {
-        return new PrivacyDao(context).getOptOut();
+        PrivacyDao privacyDao = new PrivacyDao(context);
+        return privacyDao.getUseIdentifiers() == null ? privacyDao.getOptOut() : !privacyDao.getUseIdentifiers();
     }
 
     public boolean getAutolocation() {
