@@ -44,8 +44,10 @@ public class DoubleSlideHolder extends FrameLayout {
         LinearLayout titleBar = new LinearLayout(context);
         titleBar.setBackgroundColor(0xFF1E4F8A);
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        // Tablets swap the sides (DoubleSideMenuActivity): the search opens on the left.
+        boolean tablet = getResources().getBoolean(R.bool.isTablet);
         leftButton = new Button(context);
-        leftButton.setText("Menu");
+        leftButton.setText(tablet ? "Search" : "Menu");
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +56,7 @@ public class DoubleSlideHolder extends FrameLayout {
         });
         titleContainer = new FrameLayout(context);
         rightButton = new Button(context);
-        rightButton.setText("Search");
+        rightButton.setText(tablet ? "Menu" : "Search");
         rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +111,9 @@ public class DoubleSlideHolder extends FrameLayout {
         rightMenu.setAdapter(adapter);
     }
 
+    /** The background of the button that opens the search (the left one on tablets). */
     public void setRightButtonBackgroundResource(int resId) {
-        rightButton.setBackgroundResource(resId);
+        (getResources().getBoolean(R.bool.isTablet) ? leftButton : rightButton).setBackgroundResource(resId);
     }
 
     public boolean isOpened() {

@@ -925,10 +925,10 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
 
     private void fetchForecast() {
         // Cancelling first keeps a single fetch running at a time. The autolocation flag lets the
-        // fetcher resolve the city itself.
+        // fetcher resolve the city itself, but not on a widget's start, which shows the widget's city.
         setShowProgressDialog(true);
         WnpApplication.getInstance().cancelFetcher();
-        WnpApplication.getInstance().getFetcher(this).fetch(currentCity, optionDao.getAutolocation(), this);
+        WnpApplication.getInstance().getFetcher(this).fetch(currentCity, optionDao.getAutolocation() && getIntent().getData() == null, this);
     }
 
     private void setupUi(boolean isLoading) {

@@ -56,6 +56,7 @@ public class WidgetTest extends AppTestCase {
         StreamActivity kept = startMain(StreamActivity.class, new Intent(null, Uri.parse(context.getPackageName() + "://widget/id/" + (id + 1))));
         waitFor(() -> kept.getTitle().toString().endsWith(", Lausanne"));
 
+        new OptionDao(context).saveAutoLocation(true);
         StreamActivity opened = startMain(StreamActivity.class, intent);
         waitFor(() -> opened.getTitle().toString().endsWith(", Paris"));
         assertEquals("Paris", new AddressDao(context).getCurrentCity().getCity());
