@@ -1081,6 +1081,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
                     // Forgetting the map id stops saved state and pause/resume from pointing at
                     // the map that failed to load.
                     currentMapId = null;
+                    WnpApplication.getInstance().getVideoManager(MainActivity.this).reset();
                     setupUi(false);
                 }
             });

@@ -156,6 +156,33 @@ public class MediaTest extends AppTestCase {
         assertEquals(paused, time.getText().toString());
     }
 
+    @Test
+    public void aViewedMapIsStoredBesideTheMapsList() throws Exception {
+        Video map = startLausanne().stream().filter(v -> v instanceof RadarVideo).findFirst().get();
+        List<String> titles = new MapDao(context).getMaps().stream().map(Video::getTitle).sorted().toList();
+        chooseAndTurn(map);
+        waitFor(() -> manager().getRadar() != null);
+        assertEquals(titles, new MapDao(context).getMaps().stream().map(Video::getTitle).sorted().toList());
+    }
+
+    @Test
+    public void aMapThatFailsToLoadIsGivenUpForTheDayView() throws Exception {
+        Video map = startLausanne().stream().filter(v -> v instanceof RadarVideo).findFirst().get();
+        Config.METEO_URL = "http://127.0.0.1:1/meteo";
+        chooseAndTurn(map);
+        waitFor(() -> manager().getVideo() == null);
+        assertNotNull(controller.get().findViewById(R.id.mainlayout));
+    }
+
+    @Test
+    public void aMoviePlaysOnWhenTheUserComesBack() throws Exception {
+        Video movie = startLausanne().stream().filter(Video::isMovie).findFirst().get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movie.getUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        chooseAndTurn(movie);
+        controller.pause().resume();
+        assertTrue(WnpApplication.getInstance().getPlayer(null).isPlaying());
+    }
+
     private static RadarVideo map(String mapid, String frames) throws Exception {
         return RadarVideo.fromJson("{\"mapid\":\"" + mapid + "\",\"title\":\"Radar\",\"thumbnail\":\"http://127.0.0.1:1/t.png\"" + frames + "}");
     }
@@ -171,23 +198,23 @@ public class MediaTest extends AppTestCase {
         acceptPrivacy();
         new AddressDao(context).saveCurrentCity(MeteoAddress.fromJson(new JSONObject(
                 "{\"geonameid\":\"2659994\",\"city\":\"Lausanne\",\"country\":\"CH\",\"utcOffset\":60}")));
-        manager().setVideo(map("1", ""), 60);
+        manager().setVideo(map("radar_ch", ""), 60);
         RuntimeEnvironment.setQualifiers("+land");
         controller = Robolectric.buildActivity(StreamActivity.class).setup();
         waitFor(() -> manager().getRadar() != null);
         assertNotNull(find(content(), v -> v instanceof MainVideoView));
 
-        RadarVideo stale = map("4", ",\"frames\":[{\"time\":\"2026-01-01 10:00:00\",\"url\":\"http://127.0.0.1:1/r.png\"}]");
+        RadarVideo stale = map("sat_eu", ",\"frames\":[{\"time\":\"2026-01-01 10:00:00\",\"url\":\"http://127.0.0.1:1/r.png\"}]");
         Calendar loadDate = Calendar.getInstance();
         loadDate.add(Calendar.MINUTE, -11);
         stale.getRadar().setLoadDate(loadDate);
         onThread(() -> new MapDao(context).saveMap(stale));
-        manager().setVideo(map("4", ""), 60);
+        manager().setVideo(map("sat_eu", ""), 60);
         controller.recreate();
         long fetchedAfter = System.currentTimeMillis() - 60000;
         waitFor(() -> manager().getRadar() != null && manager().getRadar().getLoadDate().getTimeInMillis() > fetchedAfter);
         assertEquals(6, manager().getRadar().getFrameUrls().size());
-        assertTrue(new MapDao(context).getRadarForMapid("4").getLoadDate().getTimeInMillis() > fetchedAfter);
+        assertTrue(new MapDao(context).getRadarForMapid("sat_eu").getLoadDate().getTimeInMillis() > fetchedAfter);
     }
 
     @Test

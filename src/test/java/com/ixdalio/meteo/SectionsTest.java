@@ -182,6 +182,17 @@ public class SectionsTest extends AppTestCase {
     }
 
     @Test
+    public void aSectionWithoutDataTakesNoSpace() throws Exception {
+        startFirst(48.85, 2.35, "Paris");
+        View root = startAgain("Slopes").findViewById(R.id.mainlayout);
+        ViewGroup sections = (ViewGroup) find(root, TextView.class, "Slopes").getParent().getParent();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            View section = sections.getChildAt(i);
+            assertTrue(section.getVisibility() == View.GONE || ((TextView) ((ViewGroup) section).getChildAt(0)).length() > 0);
+        }
+    }
+
+    @Test
     public void sectionsOpenAndCloseAndAnAddressChangeClosesThem() throws Exception {
         startFirst(46.52, 6.63, "Lausanne");
         StreamActivity activity = startAgain("Pollutants");

@@ -19,6 +19,7 @@ import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.util.MeteoTextUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,6 +57,16 @@ public class TenDaysTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.findViewById(R.id.mainlayout));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsKeepDayNamesOnOneLineAndRainAsTheDayView() throws Exception {
+        TenDaysView tenDays = showTenDays(start());
+        for (int i = 0; i < tenDays.getChildCount(); i++) {
+            assertEquals(1, ((TextView) ((ViewGroup) tenDays.getChildAt(i)).getChildAt(0)).getLineCount());
+        }
+        assertEquals(new ForecastDao(context).getForecasts().getDayForecast(3).getRain() + " mm", text(tenDays.getChildAt(3), 3));
     }
 
     private StreamActivity start() throws Exception {

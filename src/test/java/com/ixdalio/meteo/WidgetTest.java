@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class WidgetTest extends AppTestCase {
 
@@ -37,6 +39,24 @@ public class WidgetTest extends AppTestCase {
         int hour = Calendar.getInstance(forecasts.getAddress().getTimeZone()).get(Calendar.HOUR_OF_DAY);
         assertEquals(OptionDao.formatTemperature(forecasts.getDayForecast(0).getPeriodForecast(hour / 3).getTemperature(), 1),
                 text(view, R.id.temperature));
+    }
+
+    @Test
+    public void theWidgetShowsTodayOfAForecastStartedEarlier() throws Exception {
+        startLausanne();
+        Forecasts forecasts = new ForecastDao(context).getForecasts();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        for (int days : new int[] {1, 20}) {
+            Calendar start = forecasts.getStartCalendar();
+            start.add(Calendar.DATE, -days);
+            new ForecastDao(context).saveForecast(Forecasts.fromJson(new JSONObject(forecasts.getJson().toString())
+                    .put("start", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(start.getTime()))));
+            View view = widgets.getViewFor(widgets.createWidget(MeteoWidgetProvider.class, R.layout.appwidget_layout));
+            int hour = Calendar.getInstance(forecasts.getAddress().getTimeZone()).get(Calendar.HOUR_OF_DAY);
+            assertEquals(days == 1 ? OptionDao.formatTemperature(forecasts.getDayForecast(1).getPeriodForecast(hour / 3).getTemperature(),
+                    new OptionDao(context).getTemperatureUnit()) : "", text(view, R.id.temperature));
+            assertEquals("Lausanne", text(view, R.id.city));
+        }
     }
 
     @Test

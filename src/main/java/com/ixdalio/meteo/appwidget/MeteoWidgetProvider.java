@@ -16,6 +16,7 @@ import com.ixdalio.meteocommon.dao.AddressDao;
 import com.ixdalio.meteocommon.dao.ForecastDao;
 import com.ixdalio.meteocommon.dao.LiveDao;
 import com.ixdalio.meteocommon.dao.OptionDao;
+import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
 import com.ixdalio.meteocommon.model.MeteoAddress;
 import com.ixdalio.meteocommon.model.PeriodForecast;
@@ -57,9 +58,16 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
         if (address != null) {
             views.setTextViewText(R.id.city, address.getCity());
         }
+        PeriodForecast period = null;
         if (forecasts != null) {
-            int hour = Calendar.getInstance(address.getTimeZone()).get(Calendar.HOUR_OF_DAY);
-            PeriodForecast period = forecasts.getDayForecast(0).getPeriodForecast(hour / forecasts.getCumulation());
+            // Today is the city's date, counted in days from the forecast's start date
+            Calendar now = Calendar.getInstance(address.getTimeZone());
+            Calendar today = forecasts.getStartCalendar();
+            today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+            DayForecast day = forecasts.getDayForecast(Math.round((today.getTimeInMillis() - forecasts.getStartCalendar().getTimeInMillis()) / 86400000f));
+            period = day == null ? null : day.getPeriodForecast(now.get(Calendar.HOUR_OF_DAY) / forecasts.getCumulation());
+        }
+        if (period != null) {
             views.setImageViewResource(R.id.symbol, R.drawable.sy1);
             views.setContentDescription(R.id.symbol, String.valueOf(period.getSymbol()));
             views.setTextViewText(R.id.temperature, OptionDao.formatTemperature(period.getTemperature(), new OptionDao(context).getTemperatureUnit()));

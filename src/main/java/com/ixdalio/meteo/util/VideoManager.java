@@ -27,6 +27,8 @@ public class VideoManager {
     private Video video;
     private Rotatable rotatable;
     private Playable playable;
+    /** The movie that pause() paused, which resume() plays on. */
+    private boolean moviePaused;
 
     public VideoManager(Context context) {
         this.context = context;
@@ -118,6 +120,10 @@ public class VideoManager {
 
     public void resume() {
         start();
+        if (moviePaused) {
+            moviePaused = false;
+            getPlayer().start();
+        }
     }
 
     /** Pauses the map, or the movie on the application's player. */
@@ -127,12 +133,14 @@ public class VideoManager {
         }
         if (getMovie() != null && getPlayer().isPlaying()) {
             getPlayer().pause();
+            moviePaused = true;
         }
     }
 
     public void stop() {
         pause();
         playable = null;
+        moviePaused = false;
         if (getMovie() != null) {
             getPlayer().reset();
         }

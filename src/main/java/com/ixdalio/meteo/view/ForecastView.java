@@ -348,6 +348,7 @@ public class ForecastView extends ScrollView {
             LinearLayout body = new LinearLayout(activity);
             body.setOrientation(LinearLayout.VERTICAL);
             layout.addView(body);
+            layout.setVisibility(GONE);
             sectionsLayout.addView(layout);
             showSection(section);
         }

@@ -2,6 +2,7 @@ package com.ixdalio.meteo.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class TenDaysView extends LinearLayout {
             row.addView(symbol, new LayoutParams(4 * padding, 4 * padding));
             addText(row, OptionDao.formatTemperature(day.getTemperatureMin(), temperatureUnit) + " / "
                     + OptionDao.formatTemperature(day.getTemperatureMax(), temperatureUnit));
-            addText(row, String.format("%.1f mm", day.getRain()));
+            addText(row, day.getRain() + " mm");
             addText(row, OptionDao.formatSpeed(day.getWindSpeed(), speedUnit));
             row.setOnClickListener(v -> {
                 if (onDayClickListener != null) {
@@ -81,6 +82,8 @@ public class TenDaysView extends LinearLayout {
         view.setText(text);
         view.setTextColor(Color.BLACK);
         view.setPadding(8, 0, 8, 0);
+        view.setSingleLine();
+        view.setEllipsize(TextUtils.TruncateAt.END);
         row.addView(view);
         return view;
     }
