@@ -181,6 +181,9 @@ public class MediaTest extends AppTestCase {
         chooseAndTurn(movie);
         controller.pause().resume();
         assertTrue(WnpApplication.getInstance().getPlayer(null).isPlaying());
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.recreate();
+        assertFalse(WnpApplication.getInstance().getPlayer(null).isPlaying());
     }
 
     private static RadarVideo map(String mapid, String frames) throws Exception {

@@ -163,7 +163,7 @@ public class SectionsTest extends AppTestCase {
     public void aSectionWithoutDataTakesNoSpace() throws Exception {
         startFirst(48.85, 2.35, "Paris");
         View root = startAgain("Slopes").findViewById(R.id.mainlayout);
-        ViewGroup sections = (ViewGroup) find(root, TextView.class, "Slopes").getParent().getParent();
+        ViewGroup sections = (ViewGroup) text(root, "Slopes").getParent().getParent();
         for (int i = 0; i < sections.getChildCount(); i++) {
             View section = sections.getChildAt(i);
             assertTrue(section.getVisibility() == View.GONE || ((TextView) ((ViewGroup) section).getChildAt(0)).length() > 0);

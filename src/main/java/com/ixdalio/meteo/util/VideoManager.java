@@ -1,6 +1,7 @@
 package com.ixdalio.meteo.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class VideoManager {
     private Video video;
     private Rotatable rotatable;
     private Playable playable;
-    /** The movie that pause() paused, which resume() plays on. */
+    /** The movie that pause() paused, which resume() plays on in landscape, where it shows. */
     private boolean moviePaused;
 
     public VideoManager(Context context) {
@@ -125,7 +126,7 @@ public class VideoManager {
 
     public void resume() {
         start();
-        if (moviePaused) {
+        if (moviePaused && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             moviePaused = false;
             getPlayer().start();
         }
