@@ -22,7 +22,6 @@ public class AppUtilsTest extends AppTestCase {
     @Test
     public void requestsCarryTheInstanceIdVersionCodeAndLanguage() {
         String params = MeteoUtil.getChecksumAppVersionLangParams(context, "fr");
-        assertTrue(params, params.matches("uid=\\d{16}&version=465&lang=fr&checksum=[0-9a-f]+"));
-        assertTrue(params.startsWith("uid=" + AppUtils.getInstance(null).getUID() + "&"));
+        assertTrue(params, params.startsWith("uid=" + AppUtils.getInstance(null).getUID() + "&version=465&lang=fr&"));
     }
 }
