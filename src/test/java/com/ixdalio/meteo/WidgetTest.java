@@ -46,12 +46,14 @@ public class WidgetTest extends AppTestCase {
         startLausanne();
         Forecasts forecasts = new ForecastDao(context).getForecasts();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(MeteoWidgetProvider.class, R.layout.appwidget_layout);
         for (int days : new int[] {1, 20}) {
             Calendar start = forecasts.getStartCalendar();
             start.add(Calendar.DATE, -days);
             new ForecastDao(context).saveForecast(Forecasts.fromJson(new JSONObject(forecasts.getJson().toString())
                     .put("start", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(start.getTime()))));
-            View view = widgets.getViewFor(widgets.createWidget(MeteoWidgetProvider.class, R.layout.appwidget_layout));
+            MeteoWidgetProvider.refreshAppwidgets(context);
+            View view = widgets.getViewFor(id);
             int hour = Calendar.getInstance(forecasts.getAddress().getTimeZone()).get(Calendar.HOUR_OF_DAY);
             assertEquals(days == 1 ? OptionDao.formatTemperature(forecasts.getDayForecast(1).getPeriodForecast(hour / 3).getTemperature(),
                     new OptionDao(context).getTemperatureUnit()) : "", text(view, R.id.temperature));

@@ -71,6 +71,10 @@ public class MeteoWidgetProvider extends AppWidgetProvider {
             views.setImageViewResource(R.id.symbol, R.drawable.sy1);
             views.setContentDescription(R.id.symbol, String.valueOf(period.getSymbol()));
             views.setTextViewText(R.id.temperature, OptionDao.formatTemperature(period.getTemperature(), new OptionDao(context).getTemperatureUnit()));
+        } else {
+            // The city only: a placed widget keeps what an earlier update showed otherwise
+            views.setImageViewResource(R.id.symbol, 0);
+            views.setTextViewText(R.id.temperature, "");
         }
         boolean countryMode = context.getResources().getBoolean(R.bool.mode_country);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getPackageName() + "://widget/id/" + appWidgetId),
