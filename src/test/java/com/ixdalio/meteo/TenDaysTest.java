@@ -35,7 +35,6 @@ public class TenDaysTest extends AppTestCase {
         Calendar day = new ForecastDao(context).getForecasts().getStartCalendar();
         day.add(Calendar.DATE, 3);
         String dayText = MeteoTextUtil.getDayString(context, day) + " " + day.get(Calendar.DAY_OF_MONTH);
-        assertEquals(dayText, text(tenDays.getChildAt(3), 0));
         tenDays.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.ten_days_root));
@@ -63,8 +62,12 @@ public class TenDaysTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rowsKeepDayNamesOnOneLineAndRainAsTheDayView() throws Exception {
         TenDaysView tenDays = showTenDays(start());
-        for (int i = 0; i < tenDays.getChildCount(); i++) {
-            assertEquals(1, ((TextView) ((ViewGroup) tenDays.getChildAt(i)).getChildAt(0)).getLineCount());
+        Calendar day = new ForecastDao(context).getForecasts().getStartCalendar();
+        for (int i = 0; i < tenDays.getChildCount(); i++, day.add(Calendar.DATE, 1)) {
+            TextView cell = (TextView) ((ViewGroup) tenDays.getChildAt(i)).getChildAt(0);
+            assertEquals(1, cell.getLayout().getLineCount());
+            assertEquals(0, cell.getLayout().getEllipsisCount(0));
+            assertEquals(MeteoTextUtil.getDayString(context, day).substring(0, 2) + ". " + day.get(Calendar.DAY_OF_MONTH), cell.getText().toString());
         }
         assertEquals(new ForecastDao(context).getForecasts().getDayForecast(3).getRain() + " mm", text(tenDays.getChildAt(3), 3));
     }

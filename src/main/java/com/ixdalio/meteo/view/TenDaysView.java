@@ -14,8 +14,8 @@ import com.ixdalio.meteo.R;
 import com.ixdalio.meteocommon.dao.OptionDao;
 import com.ixdalio.meteocommon.model.DayForecast;
 import com.ixdalio.meteocommon.model.Forecasts;
-import com.ixdalio.meteocommon.util.MeteoTextUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
@@ -59,7 +59,7 @@ public class TenDaysView extends LinearLayout {
             LinearLayout row = new LinearLayout(getContext());
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(padding, padding, padding, padding);
-            addText(row, MeteoTextUtil.getDayString(getContext(), calendar) + " " + calendar.get(Calendar.DAY_OF_MONTH))
+            addText(row, new SimpleDateFormat("EEE d", getResources().getConfiguration().getLocales().get(0)).format(calendar.getTime()))
                     .setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             ImageView symbol = new ImageView(getContext());
             symbol.setImageResource(R.drawable.sy1);
