@@ -1558,6 +1558,9 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         if (!userPaid()) {
             if (doSetBanner) {
                 doSetBanner = false;
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = AdUtil.addBannerToAdLayout(this, layout);
                 adView.load();
             }
@@ -1862,7 +1865,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
     @Override
     public void showBanner() {
         if (adView != null) {
-            adView.pause();
+            adView.resume();
             adView.setVisibility(View.VISIBLE);
         }
     }
@@ -1871,7 +1874,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
     public void hideBanner() {
         if (adView != null) {
             adView.setVisibility(View.INVISIBLE);
-            adView.resume();
+            adView.pause();
         }
     }
 

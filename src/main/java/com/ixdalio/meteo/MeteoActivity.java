@@ -231,6 +231,10 @@ public class MeteoActivity extends Activity {
 					interstitialAd = AdUtil.getInterstitialAndLoad(MeteoActivity.this, location, new AdListener() {
 						@Override
 						public void onAdLoaded(Ad ad) {
+							// Too late: the wait already started the app.
+							if (isFinishing()) {
+								return;
+							}
 							popupManager.updateLastPopupTime(1);
 							interstitialAd.show();
 							// The timer is cancelled only while the wait is still active. Once it
@@ -277,7 +281,7 @@ public class MeteoActivity extends Activity {
 
 	private void setupCompliantScreen() {
 		if (AdFactory.LOG) Log.d("IDMOBILE", "MeteoActivity.setupCompliantScreen");
-		setContentView(null);
+		setContentView(new View(this));
 	}
 
 	private void setupPrivacyScreen() {
@@ -400,10 +404,13 @@ public class MeteoActivity extends Activity {
 	}
 
 	/**
-	 * Several paths reach this (the timer, ad callbacks, dialogs, the paid path). It cancels the
-	 * timer first so the timed fallback does not start the app again.
+	 * Several paths reach this (the timer, ad callbacks, dialogs, the paid path). Only the first
+	 * starts the app, as later ones find the activity finishing. It also cancels the timer.
 	 */
 	private void startMeteo() {
+		if (isFinishing()) {
+			return;
+		}
 		if (waitTimer != null) {
 			waitTimer.cancel();
 		}

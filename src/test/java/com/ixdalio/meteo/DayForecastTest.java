@@ -133,6 +133,21 @@ public class DayForecastTest extends AppTestCase {
     }
 
     @Test
+    public void aNewSymbolAtTheSameAddressRestartsTheAnimations() throws Exception {
+        StreamActivity activity = start().get();
+        ForecastView first = shown(activity);
+        JSONObject json = stored().getJson();
+        JSONArray periods = json.getJSONArray("days").getJSONObject(0).getJSONArray("periods");
+        for (int i = 0; i < periods.length(); i++) {
+            periods.getJSONObject(i).put("symbol", periods.getJSONObject(i).optInt("symbol") + 1);
+        }
+        activity.displayForecasts(Forecasts.fromJson(json));
+        assertFalse(first.isAnimated());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(first.isAnimated());
+    }
+
+    @Test
     public void choosingAPeriodMovesEveryPage() throws Exception {
         StreamActivity activity = start().get();
         PeriodForecast period = stored().getDayForecast(0).getPeriodForecast(5);

@@ -3,6 +3,7 @@ package com.ixdalio.meteo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class LaunchTest extends AppTestCase {
     }
 
     @Test
-    public void laterRunsStartMainWithOrWithoutInterstitial() {
+    public void laterRunsStartMainWithOrWithoutInterstitial() throws Exception {
         acceptPrivacy();
         for (boolean paid : new boolean[] {false, true}) {
             new com.ixdalio.meteocommon.dao.AdDao(context).savePaid(paid);
@@ -63,6 +64,13 @@ public class LaunchTest extends AppTestCase {
             assertEquals(StreamActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }
+        // The popup answers only after the five-second wait has started the app: one start.
+        new com.ixdalio.meteocommon.dao.AdDao(context).savePaid(false);
+        MeteoActivity late = Robolectric.buildActivity(MeteoActivity.class).create().get();
+        Thread.sleep(5500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(StreamActivity.class.getName(), shadowOf(late).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(late).getNextStartedActivity());
     }
 
     @Test

@@ -169,9 +169,9 @@ public class AppUtils {
 		String lang = prefs.getString("APP_LANG", null); 
 		if (lang == null) {
 			try {
-				// The ISO3 code is cut to two letters, so "fra" becomes "fr" and "ita" becomes
-				// "it".
-				lang = mContext.getResources().getConfiguration().locale.getISO3Language();
+				// The two-letter code, so French gives "fr" and Spanish "es". A language with
+				// only a three-letter code is cut to two letters.
+				lang = mContext.getResources().getConfiguration().locale.getLanguage();
 				try {
 					if (lang.length() > 2) lang = lang.substring(0, 2); 
 				} catch (Exception e) {}
@@ -226,13 +226,23 @@ public class AppUtils {
 		return mCodeVersion;
 	}
 	
-	public static void saveFile(String name, byte[] data) {
+	/**
+	 * Returns false when the file could not be written.
+	 */
+	public static boolean saveFile(String name, byte[] data) {
+		FileOutputStream fileout = null;
 		try {
-			FileOutputStream fileout=mContext.openFileOutput(name, Context.MODE_PRIVATE);
+			fileout=mContext.openFileOutput(name, Context.MODE_PRIVATE);
 	        fileout.write(data);
 	        fileout.flush();
 	        fileout.close();
+	        return true;
 		} catch (Exception e) {
+			return false;
+		} finally {
+			try {
+				if (fileout != null) fileout.close();
+			} catch (Exception e2) {}
 		}
 	}
 

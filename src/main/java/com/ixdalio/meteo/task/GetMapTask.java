@@ -60,6 +60,7 @@ public class GetMapTask extends AsyncTask<Object, Object, Object> {
 	private void loadMap() throws IOException, ParseException {
 		InputStream is = NetworkUtil.getInputStreamForUrl(getProxyMapUrl(context, mapid));
 		JsonReader jsonReader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+		try {
 		// Expected shape is {"success":..., "error":..., "content":{"map":{...}}}. Unknown keys at
 		// either level are logged and skipped.
 		jsonReader.beginObject();
@@ -96,6 +97,10 @@ public class GetMapTask extends AsyncTask<Object, Object, Object> {
 	      }
 	    }
 	    jsonReader.endObject();
+		} finally {
+			// Closing the reader closes the connection's stream too.
+			jsonReader.close();
+		}
 	    
 	    // Set the mapid and the load date
 	    if (map != null) {
