@@ -1831,7 +1831,9 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         }
         doSetBanner = true;
 
-        // Force reloading of various informations to translate them
+        // Force reloading of various informations to translate them, dropping the answers still
+        // to come in the old language
+        WnpApplication.getInstance().cancelFetcher();
         currentBulletin = null;
         currentPollens = null;
         currentPollutants = null;
