@@ -252,7 +252,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
         if (privacyAccepted) {
 
             Analytics.setAnalyticsCollectionEnabled(!optionDao.getOptOut());
-            Analytics.setAppStore(0);
+            Analytics.setAppStore(BuildConfig.STORE);
             // Google Analytics
             Analytics.addId(Analytics.AnalyticsNetwork.GOOGLE, getString(R.string.ga_tracking_id));
             // Flurry
@@ -1152,7 +1152,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
      * This method setup the menu for phone (in a slide view)
      */
     private void setupPhoneMenus() {
-        setLeftSideMenu(new WnpLeftMenuAdapter(this, 0));
+        setLeftSideMenu(new WnpLeftMenuAdapter(this, BuildConfig.STORE));
         setRightSideMenu(new RightMenuAdapter(this, new AddressDao(getApplicationContext()).getAddresses(), getOnResultSelectedListener()));
         setRightMenuButtonBackgroundResource(R.drawable.btsearch);
     }

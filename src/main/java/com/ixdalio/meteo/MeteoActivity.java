@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,8 +325,7 @@ public class MeteoActivity extends Activity {
 		});
 
 		WebView text = (WebView) view.findViewById(com.ixdalio.meteocommon.R.id.privacy_text);
-		// ARGB with alpha 0, fully transparent.
-		text.setBackgroundColor(0x00000000); // Transparent background
+		text.setBackgroundColor(Color.TRANSPARENT);
 		text.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -72,11 +72,11 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
         this.activity = activity;
         this.store = store;
 
-        Log.i("IDMOBILE", "boolean check billing.hasInappBilling: "+Billing.hasInappBilling(activity, 0) + " userpaid "+activity.userPaid());
+        Log.i("IDMOBILE", "boolean check billing.hasInappBilling: "+Billing.hasInappBilling(activity, store) + " userpaid "+activity.userPaid());
 
         // The remove-ads row exists only when in-app billing is available and the user has not
         // paid. removeADS does nothing without it.
-        if(Billing.hasInappBilling(activity, 0) && !activity.userPaid()) {
+        if(Billing.hasInappBilling(activity, store) && !activity.userPaid()) {
             inappBillingItem = new ActionItem(activity,
                     R.drawable.bt_menu_remove_ads,
                     R.string.option_remove_ads,

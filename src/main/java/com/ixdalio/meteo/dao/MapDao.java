@@ -54,7 +54,7 @@ public class MapDao {
 	 * example, mapid "3" gives <cacheDir>/maps/3.map.
 	 */
 	private File getFileForMap(String mapid) {
-		return new File(context.getCacheDir(), "maps/"+mapid+".map");
+		return new File(context.getCacheDir(), MAPS_DIRECTORY+"/"+mapid+".map");
 	}
 	
 	public Radar getRadarForMapid(String mapid) {
