@@ -1,11 +1,8 @@
 package com.ixdalio.meteo;
 
-import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ixdalio.android.popup.OnActionListener;
@@ -85,8 +82,6 @@ public class ForecastPage extends Page {
 	
 	public ForecastPage(BaseActivity activity) {
 		this.activity = activity;
-		DisplayMetrics dm = new DisplayMetrics();
-		((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		diapositiveHeightPx = activity.getResources().getDimensionPixelSize(R.dimen.diapositiveview_height);
 	}
 	
@@ -188,29 +183,27 @@ public class ForecastPage extends Page {
 			int pageIndex, int dayIndex, boolean withSteering) {
 		// forecast must already be set. dayIndex selects both the day forecast and the astronomy
 		// entry.
-		int position = dayIndex;
-		
 		LinearLayout contentView = new LinearLayout(parent.getContext());
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		// The top content is just a ForecastView
-		ForecastView forecastView = new ForecastView(activity, forecast.getAddress(), position, hour, forecast.isWinter());
+		ForecastView forecastView = new ForecastView(activity, forecast.getAddress(), dayIndex, hour, forecast.isWinter());
     	forecastView.setSectionListener(sectionListener); /* in hosting class */
     	forecastView.setOnActionListener(onActionListener);
     	forecastView.setOnPeriodChangeListener(onPeriodChangeListener);
     	forecastView.setMainInformationsViewListener(mainInformationsClickListener);
     	
     	// set the forecast
-    	forecastView.setForecast(forecast.getDayForecast(position), true);
+    	forecastView.setForecast(forecast.getDayForecast(dayIndex), true);
     	// set the astronomy
-    	if (astronomies != null && astronomies.size() > position) {
+    	if (astronomies != null && astronomies.size() > dayIndex) {
     		// astronomies may hold fewer entries than there are days. Days without an entry get no
     		// astronomy.
-    		forecastView.setAstronomy(astronomies.get(position));
+    		forecastView.setAstronomy(astronomies.get(dayIndex));
     	}
 
     	// Specific info only on the first day
-    	if (position == 0) {
+    	if (dayIndex == 0) {
     		// Only the day-0 page carries the bulletin, water, slope, pollen, pollutant and media
     		// sections. The media lists are always forced on first build.
     		forecastView.setDiapositiveHeight(diapositiveHeightPx);

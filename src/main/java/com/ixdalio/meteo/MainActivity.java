@@ -1363,7 +1363,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
             String currentVersionName = AppUtil.getVersionName(this);
             // newVersion is true only when a version was already recorded and it differs from the
             // running one. The first launch stores the version without counting as an upgrade.
-            boolean newVersion = (lastLaunched == null || currentVersionName.equals(lastLaunched)) ? false : true;
+            boolean newVersion = !(lastLaunched == null || currentVersionName.equals(lastLaunched));
             if (lastLaunched == null || newVersion) {
                 optionDao.setLastLaunchedVersion(currentVersionName);
             }
@@ -1496,7 +1496,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
             viewPager.refreshContentPages();
 
             // Title
-            boolean adDaySelected = dayIndex == -1 ? true : false;
+            boolean adDaySelected = dayIndex == -1;
             setTitle(currentCity.getCity(), currentForecast.getStartCalendar(), dayIndex, adDaySelected, previousDayIndex);
             setCountry(currentCity.getCountryISO2());
 
@@ -1759,7 +1759,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
             if (text.length() > 0) {
                 currentSearch.text = text;
                 currentSearch.language = MeteoUtil.getLanguage(getApplicationContext());
-                currentSearch.country = com.ixdalio.meteocommon.Config.COUNTRY_ISO2;
+                currentSearch.country = Config.COUNTRY_ISO2;
             }
         }
 
@@ -2105,7 +2105,7 @@ public abstract class MainActivity extends BaseActivity implements Fetcher.LoadL
             previousDayIndex = MainActivity.this.dayIndex;
             MainActivity.this.pageIndex = pageIndex;
             MainActivity.this.dayIndex = dayIndex;
-            boolean adDaySelected = MainActivity.this.dayIndex == -1 ? true : false;
+            boolean adDaySelected = MainActivity.this.dayIndex == -1;
 
             // The banner is hidden while the ad page is shown.
             if (adDaySelected) {

@@ -82,14 +82,12 @@ public class MeteoActivity extends Activity {
 
 		privacyDao = new PrivacyDao(this);
 
-		final boolean hasPaid;
 		// A non-null FORCE_PAID overrides the stored paid flag.
 		if (com.ixdalio.meteocommon.Config.FORCE_PAID == null) {
 			hasPaid = new AdDao(this).getPaid();
 		} else {
 			hasPaid = com.ixdalio.meteocommon.Config.FORCE_PAID.booleanValue();
 		}
-		this.hasPaid = hasPaid;
 		// Unpaid users go through the consent check first, which runs either the privacy screen or
 		// the normal start. Paid users skip it.
 		if (!hasPaid) {
@@ -352,7 +350,6 @@ public class MeteoActivity extends Activity {
 		text.getSettings().setDefaultFontSize(size);
 
 		// Load privacy text
-		int orientation = getResources().getConfiguration().orientation;
 		text.loadData(getString(com.ixdalio.meteocommon.R.string.privacy_html, getString(R.string.app_name)), "text/html; charset=UTF-8", null);
 	}
 
@@ -416,7 +413,6 @@ public class MeteoActivity extends Activity {
 		}
 		interstitialCanceled = true;
 
-		final boolean isTablet = getResources().getBoolean(com.ixdalio.meteocommon.R.bool.isTablet);
 		// The target activity is chosen by mode_country, not by isTablet.
 		boolean mTabletMode = getResources().getBoolean(R.bool.mode_country);
 

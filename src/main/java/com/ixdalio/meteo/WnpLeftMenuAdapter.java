@@ -169,11 +169,9 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
                     activity.getResources().getColor(R.color.menu_item_background)), false);
         }
 
-        int privacyResourceId = com.ixdalio.android.R.string.privacy_policy;
-
         insert(new ActionItem(activity,
                 R.drawable.ic_menu_privacy,
-                privacyResourceId,
+                com.ixdalio.android.R.string.privacy_policy,
                 null,
                 new Runnable() {
                     @Override
@@ -527,7 +525,7 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
                             speedListener);
             speedItem.setName("speed");
             optionItems.add(speedItem);
-            MeteoOptionItem pressureItem = (new MeteoOptionItem(activity, R.layout.menuitem_option_pressure, pressureResources, pressureUnit, pressureListener));
+            MeteoOptionItem pressureItem = new MeteoOptionItem(activity, R.layout.menuitem_option_pressure, pressureResources, pressureUnit, pressureListener);
             pressureItem.setName("pressure");
             optionItems.add(pressureItem);
             MeteoOptionItem languageItem = new MeteoOptionItem(activity, R.layout.menuitem_option_language, languageClickListener, flagId);

@@ -112,7 +112,7 @@ public class GetMapTask extends AsyncTask<Object, Object, Object> {
 	    		map.getRadar().setLoadDate(Calendar.getInstance());
 	    		
 				// Cache the map
-	    		(new MapDao(context)).saveMap(map);
+	    		new MapDao(context).saveMap(map);
 	        }
 	    }
 		    
