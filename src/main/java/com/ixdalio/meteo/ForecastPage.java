@@ -278,12 +278,12 @@ public class ForecastPage extends Page {
 	    			boolean addressChanged = !lastAddress.equals(newAddress);
 	    			
 	    			// Stop animations only if we going to start them again (else, alerts will be loading again)
-	    			boolean animated = lastCode != symbol || lastDaylight != daylight;
+	    			boolean symbolOrDaylightChanged = lastCode != symbol || lastDaylight != daylight;
 	    			boolean restart = false;
 	    			// Animations are stopped only when the view is animated and the symbol,
 	    			// daylight or address changed. In every other case running animations
 	    			// continue through the updates below.
-	    			if (forecastView.isAnimated() && (animated || addressChanged)) {
+	    			if (forecastView.isAnimated() && (symbolOrDaylightChanged || addressChanged)) {
 	    				// If the view is animated and between two viewing, we stop and restart all animations
 	    				stopAnimations(page, pageIndex, dayIndex);
 	    				restart = true;

@@ -414,11 +414,11 @@ public class MeteoActivity extends Activity {
 		interstitialCanceled = true;
 
 		// The target activity is chosen by mode_country, not by isTablet.
-		boolean mTabletMode = getResources().getBoolean(R.bool.mode_country);
+		boolean countryMode = getResources().getBoolean(R.bool.mode_country);
 
 		Analytics.setAnalyticsCollectionEnabled(privacyDao.getUseIdentifiers());
 		Intent intent = null;
-		if (mTabletMode) {
+		if (countryMode) {
 			intent = new Intent(MeteoActivity.this, TabletActivity.class);
 		} else {
 			intent = new Intent(MeteoActivity.this, StreamActivity.class);

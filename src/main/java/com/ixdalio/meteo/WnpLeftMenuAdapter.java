@@ -327,10 +327,10 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
                     "\u00B0C",
                     "\u00B0F"
             };
-            int userTemperatureSelected = optionDao.getTemperatureUnit();
+            int selectedTemperatureUnit = optionDao.getTemperatureUnit();
             // Only a stored value of 1 selects Fahrenheit. Any other value falls back to index 0,
             // Celsius.
-            int tsid = userTemperatureSelected == 1 ? 1 : 0;
+            int temperatureUnit = selectedTemperatureUnit == 1 ? 1 : 0;
 
             OnSpinnerOptionSelectedListener temperatureListener = new OnSpinnerOptionSelectedListener() {
                 @Override
@@ -513,7 +513,7 @@ public class WnpLeftMenuAdapter extends MenuListAdapter implements OptionsInterf
             MeteoOptionItem temperatureItem = new MeteoOptionItem(activity,
                     R.layout.menuitem_option_temperature,
                     temperatureResources,
-                    tsid,
+                    temperatureUnit,
                     temperatureListener);
             temperatureItem.setName("temperature");
             optionItems.add(temperatureItem);

@@ -86,7 +86,7 @@ public class GetMapTask extends AsyncTask<Object, Object, Object> {
 			    	  map = Radar.getMapFromJsonReader(context, jsonReader, mapid);
 			    	  jsonReader.endObject();
 			      } else {
-			    	  Log.w("IDMOBILE", "GemMapTask.loadMap: unsupported json property, name="+contentName);
+			    	  Log.w("IDMOBILE", "GetMapTask.loadMap: unsupported json property, name="+contentName);
 			          jsonReader.skipValue();
 				  }
 	    	  }
